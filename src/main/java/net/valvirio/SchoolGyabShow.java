@@ -89,9 +89,8 @@ public class SchoolGyabShow extends Function {
 
 		@Override
 		protected String doInBackground(String... url) {
-			// The URL does not depend on current_page. Every load appends its parsed records to
-			// arraylist, which is never cleared.
-			String site = urlsite + "mudars?action=gyab&api=" + Cid;
+			// Each load asks for current_page and appends its parsed records to arraylist.
+			String site = urlsite + "mudars?action=gyab&api=" + Cid + "&page=" + current_page;
 			String s = GET(site);
 			return s;
 		}

@@ -362,6 +362,7 @@ public class SchoolHome extends Function {
         // it again.
         ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar1.setVisibility(View.GONE);
+        new DownloadJSON().execute();
     }
 
     /**

@@ -71,7 +71,7 @@ public class SchoolTablem extends Function {
 					loadingMore = false;
 					arraylist = new ArrayList<HashMap<String, String>>();
 					new DownloadJSON().execute();
-					namecattitle.setText(" الواجبات");
+					namecattitle.setText("جدول الاختبارات");
 
 					btcarshif.setVisibility(View.VISIBLE);
 				} else {
