@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import server.SchoolServer;
+
 /**
  * Base of the tests: a fresh stand-in school server on a free port for each test, reached
  * directly on loopback and, for the app's fixed hosts, through the JVM proxy setting. AsyncTasks
@@ -63,8 +65,9 @@ public abstract class AppTest {
 		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
-	/** Logs in through the login screen as a user does. */
-	protected static void login(String cid, String pass) {
+	/** Chooses the stand-in and logs in through the login screen as a user does. */
+	protected void login(String cid, String pass) {
+		chooseSchool();
 		SchoolLogin screen = start(SchoolLogin.class);
 		type(screen, R.id.search, cid);
 		type(screen, R.id.pass, pass);

@@ -27,6 +27,7 @@ public class CatTest extends AppTest {
 		assertTrue(settings.isShowing());
 		((EditText) settings.findViewById(R.id.editTextDialogUserInput)).setText(base());
 		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 
 		assertEquals(base(), new DatabaseHandler(main).getdbSTring("urlapp", 2));
 		start(SchoolWelcome.class);
