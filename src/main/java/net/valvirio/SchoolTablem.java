@@ -91,10 +91,10 @@ public class SchoolTablem extends Function {
 				// A fresh list is needed because onPostExecute appends to arraylist, and keeping
 				// it would mix the current rows with archive rows.
 				arraylist = new ArrayList<HashMap<String, String>>();
+				loadingMore = true;
 				new DownloadJSON().execute();
 
 				namecattitle.setText("آرشيف جدول الاختبارات");
-				loadingMore = true;
 				btcarshif.setVisibility(View.GONE);
 
 			}

@@ -75,6 +75,7 @@ private	int current_page = 1;
 				if (loadingMore == true) {
 
 					loadingMore = false;
+					current_page = 1;
 					// A fresh list keeps archive rows out of the reloaded current list.
 					arraylist = new ArrayList<HashMap<String, String>>();
 					new DownloadJSON().execute();
@@ -126,9 +127,9 @@ private	int current_page = 1;
 			public void onClick(View v) {
 
 				arraylist = new ArrayList<HashMap<String, String>>();
+				loadingMore = true;
 				new DownloadJSON().execute();
 				namecattitle.setText("آرشيف الواجبات");
-				loadingMore = true;
 				btcarshif.setVisibility(View.GONE);
 			}
 
