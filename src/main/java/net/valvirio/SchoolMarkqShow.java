@@ -92,9 +92,9 @@ public class SchoolMarkqShow extends Function {
 		btcarshif.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				arraylist = new ArrayList<>();
+				loadingMore = true;
 				new DownloadJSON().execute();
 				namecattitle.setText("آرشيف الاختبارات");
-				loadingMore = true;
 				btcarshif.setVisibility(View.GONE);
 			}
 		});

@@ -126,9 +126,9 @@ private	int current_page = 1;
 			public void onClick(View v) {
 
 				arraylist = new ArrayList<HashMap<String, String>>();
+				loadingMore = true;
 				new DownloadJSON().execute();
 				namecattitle.setText("آرشيف الواجبات");
-				loadingMore = true;
 				btcarshif.setVisibility(View.GONE);
 			}
 
