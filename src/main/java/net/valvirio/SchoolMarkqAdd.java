@@ -125,6 +125,7 @@ public class SchoolMarkqAdd extends Function {
 							adapter = new List(SchoolMarkqAdd.this, arraylist2);
 
 							listview.setAdapter(adapter);
+							checkBoxState=adapter.checkBoxState;
 
 
 							String[] xv=arraylist.get(selectedPosition).get(CATID).trim().split("-");
@@ -161,14 +162,13 @@ public class SchoolMarkqAdd extends Function {
 		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-				// A new selection starts from an empty list, and DownloadJSON then appends the
-				// rows for that class.
-				arraylist2 = new ArrayList<HashMap<String, String>>();
-
 				final int selectedPosition=spinner2.getSelectedItemPosition(); 
 				if(arraylist.get(selectedPosition).get(SchoolSlockAdd.CATID).trim().equals("")){
 
 				}else{
+					// A new class starts from an empty list, and DownloadJSON then appends the
+					// rows for that class.
+					arraylist2 = new ArrayList<HashMap<String, String>>();
 					new DownloadJSON().execute();
 				}
             }
