@@ -138,6 +138,17 @@ public class SchoolPlanShow extends Function {
 				new DownloadJSON().execute();
 			}
 		});
+		// SchoolPlanEdit reopens this screen on the week it saved, with the buttons that week's
+		// steps leave.
+		String week = getIntent().getStringExtra("namecat");
+		if (week != null && !week.trim().equals("0")) {
+			catidINT2 = week;
+			loadingMore = true;
+			btnweel.setVisibility(View.VISIBLE);
+			(week.startsWith("next") ? btcarshif : btnwajbadd).setVisibility(View.GONE);
+			if (week.endsWith("3"))
+				(week.startsWith("next") ? btnwajbadd : btcarshif).setVisibility(View.GONE);
+		}
 		listview = (ListView) findViewById(R.id.listView1);
 		new DownloadJSON().execute();
 	}
