@@ -131,7 +131,7 @@ public class MessagesTest extends AppTest {
 	public void studentSendListsTeachersDirectlyAndRefusesEmptyTitleOrText() {
 		SchoolSend screen = open(SchoolSend.class, home("401", "p401"), R.id.btnsend);
 		Spinner to = screen.findViewById(R.id.spinner1);
-		assertEquals(4, to.getAdapter().getCount());
+		assertEquals(5, to.getAdapter().getCount());
 		assertEquals("مدير المدرسة", text(to.getAdapter().getView(0, null, to), R.id.text_main_seen));
 		assertEquals(View.GONE, screen.findViewById(R.id.lincheckfather).getVisibility());
 
