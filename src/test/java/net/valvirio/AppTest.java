@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,25 @@ public abstract class AppTest {
 		type(screen, R.id.pass, pass);
 		screen.findViewById(R.id.btnsearch).performClick();
 		idle();
+	}
+
+	/** Logs in afresh and opens the home screen that the login starts. */
+	protected SchoolHome home(String cid, String pass) {
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).deleteTitle("loginuser");
+		login(cid, pass);
+		return start(SchoolHome.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	protected static View row(AdapterView<?> list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity screen, int id, String text) {

@@ -19,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** SchoolHome: tiles by group and hidden sections, badges, name, and the screen each tile opens. */
 public class HomeTest extends AppTest {
 
-	private SchoolHome home(String cid, String pass) {
-		new DatabaseHandler(RuntimeEnvironment.getApplication()).deleteTitle("loginuser");
-		login(cid, pass);
-		return start(SchoolHome.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
 
 	private static List<String> tiles(SchoolHome home) {
 		List<String> ids = new ArrayList<>();

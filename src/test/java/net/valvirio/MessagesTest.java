@@ -27,19 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Inbox and sent box, reading, writing (member, group, picture, parent), replying. */
 public class MessagesTest extends AppTest {
 
-	private SchoolHome home(String cid, String pass) {
-		login(cid, pass);
-		return start(SchoolHome.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
 
 	private static <T extends Activity> T open(Class<T> screen, Activity from, int button) {
 		from.findViewById(button).performClick();
 		return start(screen, nextStarted(from));
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static void send(SchoolSend screen, String title, String text) {
 		type(screen, R.id.titlemsg, title);

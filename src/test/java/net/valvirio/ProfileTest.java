@@ -20,10 +20,6 @@ public class ProfileTest extends AppTest {
 		return start(SchoolMyProfile.class, nextStarted(home));
 	}
 
-	private SchoolHome home(String cid, String pass) {
-		login(cid, pass);
-		return start(SchoolHome.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
 
 	private Map<String, String> user(String cid) {
 		return server.rows("users").stream().filter(u -> u.get("cid").equals(cid)).findFirst().get();

@@ -277,9 +277,6 @@ public class PublicSideTest extends AppTest {
 		return start(screen, next);
 	}
 
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
 
 	private static void click(ListView list, int pos) {
 		list.performItemClick(row(list, pos), pos, 0);
@@ -289,13 +286,6 @@ public class PublicSideTest extends AppTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
 
 	private static String stored() {
 		return new DatabaseHandler(RuntimeEnvironment.getApplication()).getdbSTring("urlapp", 2);

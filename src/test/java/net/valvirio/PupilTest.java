@@ -296,9 +296,6 @@ public class PupilTest extends AppTest {
 		return start((Class<T>) Class.forName(in.getComponent().getClassName()), in);
 	}
 
-	private static View row(AdapterView<?> list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
 
 	/** Taps a row; what was started before is dropped, so nextStarted() tells what the tap started. */
 	private static void click(AdapterView<?> list, int pos) {
@@ -312,13 +309,7 @@ public class PupilTest extends AppTest {
 		idle();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String web(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.listView1)).getLastLoadData().data;

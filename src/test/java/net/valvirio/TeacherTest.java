@@ -385,9 +385,6 @@ public class TeacherTest extends AppTest {
 		idle();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** The first line (cat_name) of every row of the screen's list. */
 	private static List<String> rows(Activity screen) {
