@@ -148,7 +148,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	contactlist.setTitle(cursor.getString(1));
             	contactlist.setImage(cursor.getString(2));
             	contactlist.setComm(cursor.getString(3));
-            	// The image column (index 2) fills the url field as well: a saved picture or video keeps its media address there.
+            	// The image column (index 2) fills the url field as well: a saved picture or video
+            	// keeps its media address there.
             	contactlist.setUrl(cursor.getString(2));
             	contactlist.setcatid(cursor.getString(4));
             	contactlist.setnoa(cursor.getString(5));
