@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Base of every screen. Reads the stored school address and login before the screen's own code
  * runs, and holds the helpers the screens share: HTTP requests to the portal, sharing, picking a
- * picture and the menu of the search and saved lists.
+ * picture and the search and saved-list menu of cat and those lists.
  */
 public class Function extends Activity {
 
@@ -152,7 +152,8 @@ public class Function extends Activity {
 		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
-	/** Binds the menu row of the search and saved lists: one button to each. */
+	/** Binds the menu row of cat and of the search and saved lists: one button to each; a list
+	 * opened from a list replaces it, one opened from cat opens on top of it. */
 	public void showmuner() {
 		Button search = (Button) findViewById(R.id.btnmenusearch);
 		search.setOnClickListener(new View.OnClickListener() {
@@ -175,6 +176,6 @@ public class Function extends Activity {
 		in.putExtra("catid", catid);
 		in.putExtra("namecat", namecat);
 		startActivity(in);
-		finish();
+		if (!(this instanceof cat)) finish();
 	}
 }

@@ -64,6 +64,7 @@ public class cat extends Function{
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cat);
+        showmuner();
         msgcount = (TextView)findViewById(R.id.msgcount);
         msgcount.setVisibility(View.GONE);
         dbHelper = new DatabaseHandler(this);

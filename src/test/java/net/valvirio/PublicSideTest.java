@@ -2,6 +2,7 @@ package net.valvirio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,10 +164,10 @@ public class PublicSideTest extends AppTest {
 	}
 
 	@Test
-	public void searchRefusesEmptyWordAndJoinsSavedListByMenu() {
-		chooseSchool();
-		ShowPlays search = start(ShowPlays.class, new Intent(RuntimeEnvironment.getApplication(), ShowPlays.class)
-				.putExtra("catid", "search").putExtra("namecat", "البحث"));
+	public void catMenuOpensSearchAndSavedListOnTopOfCat() {
+		cat main = home();
+		main.findViewById(R.id.btnmenusearch).performClick();
+		ShowPlays search = follow(main, ShowPlays.class);
 		ListView list = search.findViewById(R.id.listView1);
 		type(search, R.id.search, " ");
 		search.findViewById(R.id.btnsearch).performClick();
@@ -181,8 +182,10 @@ public class PublicSideTest extends AppTest {
 		click(list, 0);
 		((CheckBox) follow(search, PlayImage.class).findViewById(R.id.checkBox1)).performClick();
 
-		search.findViewById(R.id.btnmenufov).performClick();
-		ShowPlays saved = follow(search, ShowPlays.class);
+		search.findViewById(R.id.Backbtn).performClick();
+		assertTrue(search.isFinishing());
+		main.findViewById(R.id.btnmenufov).performClick();
+		ShowPlays saved = follow(main, ShowPlays.class);
 		ListView savedList = saved.findViewById(R.id.listView1);
 		int pos = 0;
 		while (!text(row(savedList, pos), R.id.cat_name).equals("المكتبة")) pos++;
@@ -193,6 +196,8 @@ public class PublicSideTest extends AppTest {
 
 		saved.findViewById(R.id.btnmenusearch).performClick();
 		assertEquals("search", nextStarted(saved).getStringExtra("catid"));
+		assertTrue(saved.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -263,7 +268,8 @@ public class PublicSideTest extends AppTest {
 
 	private cat home() {
 		chooseSchool();
-		return start(cat.class);
+		return start(cat.class, RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("net.valvirio"));
 	}
 
 	private static ShowPlays open(cat main, int button) {
