@@ -39,6 +39,8 @@ public class SchoolMsgRead extends Function {
 		i.getStringExtra("msg");
 		final String comm = i.getStringExtra("comm");
 		String msgssend = i.getStringExtra("msgssend");
+		if (msgssend == null)
+			msgssend = "";
 		// When the "image" extra is "1" and the count stored under "contAln3esa" is nonzero, that
 		// count is lowered by one. The "image" extra must be present, or trim() throws.
 		int bookcomm = dbHelper.getBookcomm("contAln3esa",5);
@@ -51,7 +53,7 @@ public class SchoolMsgRead extends Function {
 		final Button Backbtn = (Button) findViewById(R.id.Backbtn);
 
 		Log.d("debug", "registrationId:" + urlsite + "mudars?action=msg&idmsg="+id.trim()+msgssend);
-		// The "id" extra must be present. msgssend is appended unchanged after it.
+		// The "id" extra must be present. msgssend, empty when not given, is appended after it.
 		new HttpAsyncTask().execute(urlsite + "mudars?action=msg&api=" + Cid +"&idmsg="+id.trim()+msgssend);
 		Backbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {

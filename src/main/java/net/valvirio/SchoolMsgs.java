@@ -40,7 +40,7 @@ public class SchoolMsgs extends Function {
 	static String MSG = "msg";
 	private int current_page = 1;
 	boolean loadingMore = true;
-	private String mailmail;
+	private String mailmail = "";
 boolean loamsgsend=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	

@@ -224,7 +224,6 @@ public class SchoolMyProfile extends Function {
 						HttpAsyncTask httpmsgs = new HttpAsyncTask();
 						httpmsgs.execute(urlsite + "mudars?action=myprofile&api="
 								+ Cid);
-						dbHelper.updateNat("loginuser", passm, "comm");	
 					}
 
 				}
@@ -341,12 +340,16 @@ public class SchoolMyProfile extends Function {
 				Toast.makeText(getBaseContext(),
 						"تم التغير بفضل الله", Toast.LENGTH_SHORT)
 						.show();
+				// A new password is stored only once the portal has taken it.
+				if (passm != null)
+					dbHelper.updateNat("loginuser", passm, "comm");
 			} else {
 				Toast.makeText(getBaseContext(),
 						"  لم يتم التعديل حاول مرة اخرى", Toast.LENGTH_SHORT)
 						.show();
 
 			}
+			passm = null;
 
 			mProgressDialog.dismiss();
 

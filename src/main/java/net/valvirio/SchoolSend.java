@@ -202,7 +202,14 @@ public class SchoolSend extends Function {
                         Toast.makeText(getBaseContext(), "ادخل رسالتك", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The fields are cleared only after both checks pass, so a rejected send keeps
+                    // Other groups must choose a group first: until then spinner1 has nothing to
+                    // send to.
+                    if (!senderoky && !Group.trim().equals("8") && !Group.trim().equals("9")
+                            && spinner1.getSelectedItemPosition() < 0) {
+                        Toast.makeText(getBaseContext(), "اختر المجموعة", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // The fields are cleared only after all checks pass, so a rejected send keeps
                     // what was typed.
                     et.setText("");
                     et2.setText("");

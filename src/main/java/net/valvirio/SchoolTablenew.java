@@ -384,6 +384,16 @@ public class SchoolTablenew extends Function {
 	}
 
 	/**
+	 * Takes the loading dialog away with the screen when it goes before the timetable arrives.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	/**
 	 * Clears the shared static Login flag whenever this screen stops.
 	 */
 	public void onStop() {

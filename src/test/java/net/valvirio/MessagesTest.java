@@ -115,6 +115,9 @@ public class MessagesTest extends AppTest {
 		assertEquals(List.of("200>401 image", "200>500 image"), sent("رحلة"));
 
 		screen = open(SchoolSend.class, home, R.id.btnsend);
+		send(screen, "تنبيه", "لا دوام");
+		assertEquals("اختر المجموعة", toast());
+		assertEquals("تنبيه", text(screen, R.id.titlemsg));
 		select((Spinner) screen.findViewById(R.id.spinner1), 4);
 		send(screen, "تنبيه", "لا دوام");
 		assertEquals(List.of("200>401", "200>402", "200>403", "200>411", "200>412", "200>413"), sent("تنبيه"));

@@ -26,8 +26,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The student's (group 8) and parent's (group 9) sections, the timetables and the exam table. */
 public class PupilTest extends AppTest {
@@ -191,6 +194,11 @@ public class PupilTest extends AppTest {
 			assertEquals(cell, cell.charAt(0) - '0' == today, marked);
 		}
 		assertEquals("", text(table, R.id.table04));
+
+		// Leaving while the timetable still loads takes its dialog away with the screen.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Robolectric.buildActivity(SchoolTablenew.class).setup().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
