@@ -478,7 +478,13 @@ public class SchoolTable extends Function {
 		
 	}
 	
-
+	// Takes the loading dialog away with the screen when it goes before the timetable arrives.
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {

@@ -199,6 +199,8 @@ public class PupilTest extends AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		Robolectric.buildActivity(SchoolTablenew.class).setup().destroy();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Robolectric.buildActivity(SchoolTable.class).setup().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
