@@ -86,9 +86,10 @@ public void onCreate(Bundle savedInstanceState) {
 				public void onItemSelected(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					
-				    // Each new class selection starts an empty list, so asks from two classes are
-				    // never mixed.
+				    // Each new class selection starts an empty list from page 1, so asks from two
+				    // classes are never mixed.
 				    arraylist2 =new ArrayList<HashMap<String, String>>();
+				    current_page = 1;
 			        int index = spinner2.getSelectedItemPosition();
 			        // Row 0 is the prompt row with an empty id, so choosing it fetches nothing.
 			        // This lookup goes through SchoolSlockAdd.CATID, which must match the CATID
@@ -310,6 +311,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 }
 //################################################
 private class DownloadJSON extends AsyncTask<String, String, String> {
+	// The list this page is for; a class chosen since then has a list of its own.
+	private ArrayList<HashMap<String, String>> rows = arraylist2;
 
 	@Override
 	protected void onPreExecute() {
@@ -340,6 +343,7 @@ private class DownloadJSON extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		  if(rows != arraylist2) return;
 		  if(result.trim().equals("errorlogin")){
 				dbHelper.deleteTitle("loginuser");
 				dbHelper.deleteTitle("contAln3esa");
