@@ -59,7 +59,8 @@ public class SchoolAskAdd extends Function {
     boolean loadingMore = true;
     private String commmsg, titlemsg, editno311, editno312, editno313, editno33;
     /**
-     * Both stay null until one of their checkboxes is clicked, and are sent as they are.
+     * Both are null until one of their checkboxes is clicked, and again after each send; they are
+     * sent as they are.
      */
     protected String ftra2, tyapask;
 
@@ -326,9 +327,9 @@ public class SchoolAskAdd extends Function {
                         nvps = new ArrayList<NameValuePair>();
                         // The handler reads the arraylist field at click time, so it indexes
                         // whichever list the spinner was last given. Position 0 is the
-                        // placeholder, whose CATID is "".
+                        // placeholder, whose CATID is "", and an empty list gives no position.
                         int number = spinner2.getSelectedItemPosition();
-                        String catid = arraylist.get(number).get(CATID);
+                        String catid = number < 0 ? "" : arraylist.get(number).get(CATID);
                         if (catid.trim().equals("")) {
                             Toast.makeText(getBaseContext(), "يرجا اختيار الصف", Toast.LENGTH_SHORT).show();
 
@@ -365,6 +366,8 @@ public class SchoolAskAdd extends Function {
 
                             checkt21.setChecked(false);
                             checkt22.setChecked(false);
+                            tyapask = null;
+                            ftra2 = null;
 
                             // Back to the placeholder, so the next submit needs a fresh class
                             // choice.
