@@ -107,9 +107,9 @@ public class SchoolWajbAdd extends Function {
 					
 						 nvps = new ArrayList<NameValuePair>();
 						 int position = spinner2.getSelectedItemPosition();
-						 // An empty CATID at the selected position means the placeholder row is
-						 // still chosen.
-						 if (arraylist.get(position).get(CATID).trim().equals("")) {   
+						 // No position (the class list never arrived) or an empty CATID at the
+						 // selected position means no class is chosen.
+						 if (position < 0 || arraylist.get(position).get(CATID).trim().equals("")) {   
 								Toast.makeText(getBaseContext(), "يرجا اختيار الصف", Toast.LENGTH_SHORT).show();
 						 }else{	 
 
