@@ -77,6 +77,8 @@ public class SchoolPlanEdit extends Function {
 		btnwajbadd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) { 
+				// No rows to send until the load has built the adapter.
+				if(checkBoxStateText==null) return;
 				loadingMore=true;
 				nvps =new ArrayList<NameValuePair>();
 				// One form field per row, named "acountv0", "acountv1", ... in list order. The
