@@ -99,6 +99,8 @@ public class SchoolSjelAdd  extends Function   {
      	   @Override
 			public void onClick(View v) {
 
+     		   // A row's field still being typed in stores its value when it loses focus.
+     		   if(listview.findFocus()!=null) listview.findFocus().clearFocus();
      		   // The pairs are built before the dialog opens, so AddGyab posts the choices as they
      		   // were when the button was pressed.
      		   nvps = new ArrayList<NameValuePair>();
@@ -130,7 +132,7 @@ public class SchoolSjelAdd  extends Function   {
      		 // The count summary only applies to the checkbox modes; in "ektbar" mode the dialog
      		 // shows only its title.
      		 if(!noa.trim().equals("ektbar"))
-     		        builder.setMessage("العدد الكلي  :"+checkBoxState.length
+     		        builder.setMessage("العدد الكلي  :"+arraylist2.size()
      		        		+System.getProperty("line.separator") +System.getProperty("line.separator") 
      		        		+"المشارك : "+checsa+System.getProperty("line.separator")+
      		        		"لم يشارك : "+checsa2);
@@ -140,7 +142,7 @@ public class SchoolSjelAdd  extends Function   {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						
-						if(checkBoxState.length> 0){
+						if(arraylist2.size()> 0){
 				     		   
 				     		   id.split("-");
 				     		   
@@ -178,8 +180,8 @@ public class SchoolSjelAdd  extends Function   {
      		     int position, long id) {
      			   
      			   position=spinner2.getSelectedItemPosition();
-     			   // Index 0 is the placeholder entry with an empty id, so picking it sends an
-     			   // empty conthsa.
+     			   // Index 0 is the placeholder entry with an empty id and no rows, so picking it
+     			   // leaves nothing to send.
      			   selectcat=arraylist.get(position).get(CATID);
      			   
      			   arraylist2   = new ArrayList<HashMap<String, String>>();
@@ -220,8 +222,9 @@ public class SchoolSjelAdd  extends Function   {
                    
 					  // An empty text value lets the row fill in its default when it is first
 					  // drawn.
-					  checkBoxStateText[j]="";
-					checkBoxState[j]=true;
+					  // Indexed like arraylist2, so skipped items leave no gap.
+					  checkBoxStateText[arraylist2.size()]="";
+					checkBoxState[arraylist2.size()]=true;
                    
                    arraylist2.add(map2);
      			 }
@@ -302,7 +305,7 @@ public class SchoolSjelAdd  extends Function   {
 		            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		            startActivity(intent);
-		            
+		            finish();
    		   }else {
 				
    		   
@@ -321,7 +324,7 @@ public class SchoolSjelAdd  extends Function   {
                   
                   map.put(CATID, "");
                   map.put(NAMECAT, "اختر الفصل");
-                  map.put(IMAGE, "اختر المجموعة");
+                  map.put(IMAGE, "");
                   
     			   arraylist.add(map);
                   }
@@ -366,8 +369,8 @@ public class SchoolSjelAdd  extends Function   {
     		  
 	    	   spinner2.setAdapter(new MyAdapter(SchoolSjelAdd.this, R.layout.spinner_item, arraylist)) ;  
     		  
-	    	   mProgressDialog.dismiss();
    		   }  
+	    	   mProgressDialog.dismiss();
     	  }
     	 }
 
