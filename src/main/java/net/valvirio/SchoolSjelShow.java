@@ -266,7 +266,7 @@ public class SchoolSjelShow extends Function {
 				wp.put(CATID, "");
 				wp.put(NAMECAT, "اختر الفصل");
 				
-				wp.put(IMAGE, "اختر المجموعة");
+				wp.put(IMAGE, "");
 				arraylist.add(wp);
 				for (int o = 0; o < tmp.length; ++o) {
 					
@@ -310,9 +310,8 @@ public class SchoolSjelShow extends Function {
 			spinner2.setAdapter(new MyAdapter(SchoolSjelShow.this, R.layout.spinner_item, arraylist));			
 
 			
-		
-		mProgressDialog.dismiss();
 			}
+		mProgressDialog.dismiss();
 		}
 	}
 	public class List extends BaseAdapter {
