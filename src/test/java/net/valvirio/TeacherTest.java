@@ -79,6 +79,18 @@ public class TeacherTest extends AppTest {
 	}
 
 	@Test
+	public void homeworkAddAfterARefusedSessionAsksForAClass() throws Exception {
+		chooseSchool();
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
+		SchoolWajbAdd add = start(SchoolWajbAdd.class);
+		assertEquals(SchoolLogin.class.getName(), nextStarted(add).getComponent().getClassName());
+		type(add, R.id.titlemsg, "تمارين الضرب");
+		type(add, R.id.commmsg, "حل صفحة 30");
+		click(add, R.id.btncontact);
+		assertEquals("يرجا اختيار الصف", toast());
+	}
+
+	@Test
 	public void homeworkHasNeitherAddNorArchiveForGroups126() throws Exception {
 		for (String[] user : new String[][] {{"100", "admin100"}, {"102", "admin102"}, {"300", "s300"}}) {
 			loginAs(user[0], user[1]);
@@ -163,6 +175,8 @@ public class TeacherTest extends AppTest {
 		idle();
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("ناتج 10 ÷ 2", rows(show).get(10));
+		select(show, R.id.spinner1, 1);
+		assertEquals(List.of("ناتج 3 × 3", "ناتج 2 + 3", "الأرض كروية الشكل"), rows(show));
 
 		click(show, R.id.btnwajbadd);
 		SchoolAskAdd add = follow(nextStarted(show));
@@ -194,7 +208,22 @@ public class TeacherTest extends AppTest {
 		String got = "";
 		for (Map<String, String> a : asks.subList(asks.size() - 4, asks.size()))
 			got += a.get("class") + a.get("type") + a.get("right") + a.get("c1") + a.get("c2") + a.get("c3") + a.get("c4") + a.get("mark") + "|";
-		assertEquals("1122342|1212|131ثلاثة2|1412|", got);
+		assertEquals("1122342|1212|13ثلاثة2|142|", got);
+		type(add, R.id.titlemsg, "كم ضلعا للمربع");
+		type(add, R.id.commmsg, "2");
+		select(add, R.id.spinner1, 1);
+		click(add, R.id.btncontact);
+		assertEquals("", last("asks").get("type") + last("asks").get("right"));
+	}
+
+	@Test
+	public void questionAddOpenedBeforeTheClassListAsksForAClass() throws Exception {
+		login("200", "t200");
+		SchoolAskAdd add = start(SchoolAskAdd.class);
+		type(add, R.id.titlemsg, "كم ضلعا للمثلث");
+		type(add, R.id.commmsg, "2");
+		click(add, R.id.btncontact);
+		assertEquals("يرجا اختيار الصف", toast());
 	}
 
 	@Test
@@ -281,6 +310,16 @@ public class TeacherTest extends AppTest {
 	}
 
 	@Test
+	public void weeklyPlanSaveBeforeItsRowsLoadSendsNothing() throws Exception {
+		chooseSchool();
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
+		SchoolPlanEdit edit = start(SchoolPlanEdit.class, new Intent(RuntimeEnvironment.getApplication(), SchoolPlanEdit.class).putExtra("namecat", "0"));
+		assertEquals(SchoolLogin.class.getName(), nextStarted(edit).getComponent().getClassName());
+		click(edit, R.id.btnwajbadd);
+		assertEquals(null, nextStarted(edit));
+	}
+
+	@Test
 	public void followUpRecordShowsStudentAndEachModeAddsMarks() throws Exception {
 		login("200", "t200");
 		SchoolSjelShow show = tile("sjel");
@@ -320,6 +359,19 @@ public class TeacherTest extends AppTest {
 		assertTrue(page(web).contains("المشاركة</td><td>لم يشارك"));
 		assertTrue(page(web).contains("الواجب</td><td>حل الواجب"));
 		assertTrue(page(web).contains("الاختبار</td><td>18"));
+	}
+
+	@Test
+	public void followUpMarkTypedLastIsSentFromItsStillFocusedField() throws Exception {
+		login("200", "t200");
+		SchoolSjelAdd add = start(SchoolSjelAdd.class, new Intent(RuntimeEnvironment.getApplication(), SchoolSjelAdd.class).putExtra("nameplay", "ektbar"));
+		select(add, R.id.spinner1, 1);
+		EditText mark = ((ListView) add.findViewById(R.id.listView1)).getChildAt(2).findViewById(R.id.titlemsg);
+		mark.requestFocus();
+		mark.setText("17");
+		click(add, R.id.btnwajbadd);
+		confirm();
+		assertEquals("403 ektbar 17", last("sjel").get("student") + " " + last("sjel").get("mode") + " " + last("sjel").get("value"));
 	}
 
 	@Test
