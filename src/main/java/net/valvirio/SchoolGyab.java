@@ -78,10 +78,11 @@ public class SchoolGyab extends Function {
 		sett.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        int index = spinner2.getSelectedItemPosition();
-		        // Row 0 is the prompt row with an empty id, so it shows a toast instead. These
+		        // Row 0 is the prompt row with an empty id, and -1 means the list was never filled
+		        // (an expired login or a load not yet done), so both show a toast instead. These
 		        // lookups use SchoolSlockAdd keys, which must match the SchoolGyab keys used when
 		        // the rows are built.
-		        if(!arraylist.get(index).get(SchoolSlockAdd.CATID).trim().equals("")){
+		        if(index>=0 && !arraylist.get(index).get(SchoolSlockAdd.CATID).trim().equals("")){
 		        // The third field decides the screen. "0" opens the add screen. Any other value,
 		        // including an empty one, opens the details view.
 		        if(!arraylist.get(index).get(SchoolSlockAdd.IMAGE).trim().equals("0"))

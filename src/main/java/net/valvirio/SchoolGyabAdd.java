@@ -43,8 +43,8 @@ public class SchoolGyabAdd extends Function {
 	static String IMAGE = "image";
 	private int current_page =1;
 	private List<NameValuePair> nvps;
-	private boolean[] checkBoxState;
-	private String[] checkBoxStateText;
+	private boolean[] checkBoxState = new boolean[0];
+	private String[] checkBoxStateText = new String[0];
 	final Context context = this;
 	private Spinner spinner2;
 	private String id ="";
@@ -80,8 +80,8 @@ public class SchoolGyabAdd extends Function {
 
 		});
 
-		// checkBoxState and checkBoxStateText are assigned only in DownloadJSON.onPostExecute, so
-		// the submit handler depends on that load having finished.
+		// checkBoxState and checkBoxStateText come from the adapter set on the list; until
+		// DownloadJSON.onPostExecute sets the first one they are empty, so a submit sends nothing.
 		new DownloadJSON().execute();
 
 		Button img2 = (Button) findViewById(R.id.btncontact);
@@ -149,6 +149,8 @@ public class SchoolGyabAdd extends Function {
 												 adapter = new ShowCat_ListCeck(
 															SchoolGyabAdd.this,arraylist2);
 													listview.setAdapter(adapter);
+													checkBoxState = adapter.checkBoxState;
+													checkBoxStateText = adapter.voluegyab;
 												new AddGyab().execute(urlsite+"mudars?action=gyab&gyab=doaddgyabhsa&api="+Cid+"&fasel="+splitStr[0]+"&cont="+splitStr[1]+"&mawad="+splitStr[2]
 														);
 												}else
@@ -345,13 +347,14 @@ public class SchoolGyabAdd extends Function {
 			String STR = id;
 			String[] splitStr = STR.split("-");
 			
-			// "6" = present, "1" = absent, "3" = late
-			voluegyab[position]= "6";
+			// "6" = present, "1" = absent, "3" = late. The server's status is taken until the row
+			// is marked (checkBoxState), so a row drawn again keeps the user's choice.
+			if (!checkBoxState[position]) voluegyab[position]= "6";
 		
 			
 			
 			// Absent
-			if (resultp.get(IMAGE).trim().equals("1"))
+			if (!checkBoxState[position] && resultp.get(IMAGE).trim().equals("1"))
 			 {
 				checkt.setChecked(true);
 				checkt3.setChecked(false);
@@ -360,7 +363,7 @@ public class SchoolGyabAdd extends Function {
 				checkt2.setChecked(false);
  			}
 			// Late
-			if (resultp.get(IMAGE).trim().equals("3"))
+			if (!checkBoxState[position] && resultp.get(IMAGE).trim().equals("3"))
 			 {
 				checkt.setChecked(false);
 				checkt3.setChecked(false);
@@ -371,8 +374,7 @@ public class SchoolGyabAdd extends Function {
 			
 			
 			
-			// These checks only repeat what the IMAGE branches above already set, because
-			// voluegyab was just reset.
+			// These checks draw the kept status of a row already marked, by the server or a click.
 			if (checkBoxState[position] &&  voluegyab[position].trim().equals("3")) {
 				checkt.setChecked(false);
 				checkt3.setChecked(false);

@@ -28,6 +28,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The teacher and staff sections, driven as a teacher (200) unless said. */
 public class TeacherTest extends AppTest {
@@ -150,6 +152,43 @@ public class TeacherTest extends AppTest {
 		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.CheckBox01)).isChecked());
 		assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
 		assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.CheckBox01)).isChecked());
+	}
+
+	@Test
+	public void attendanceButtonAfterAnExpiredLoginAsksForAPeriod() throws Exception {
+		chooseSchool();
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
+		SchoolGyab gyab = start(SchoolGyab.class);
+		assertEquals(SchoolLogin.class.getName(), nextStarted(gyab).getComponent().getClassName());
+		click(gyab, R.id.btncontact);
+		assertEquals("اختر الحصة", toast());
+	}
+
+	@Test
+	public void attendanceKeepsARedrawnMarkAndSurvivesAnEarlyOrFailedSend() throws Exception {
+		login("200", "t200");
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		SchoolGyabAdd add = start(SchoolGyabAdd.class, new Intent(RuntimeEnvironment.getApplication(), SchoolGyabAdd.class)
+				.putExtra("id", "2-2-1").putExtra("name", "الحصة الثانية"));
+		ShadowDialog.getLatestDialog().cancel();
+		click(add, R.id.btncontact);
+		confirm();
+		assertEquals("يرحا وضع غياب او تاخير لاي طالب", toast());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loads.get(0).run();
+		idle();
+		ListView list = add.findViewById(R.id.listView1);
+		list.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkBox1)).isChecked());
+		server.stop();
+		click(add, R.id.btncontact);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("الغياب : 1"));
+		confirm();
+		assertEquals("لم يتم اضافة الغياب", toast().trim());
+		click(add, R.id.btncontact);
+		confirm();
+		assertEquals("يرحا وضع غياب او تاخير لاي طالب", toast());
 	}
 
 	@Test
