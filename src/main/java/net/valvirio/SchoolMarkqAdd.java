@@ -166,9 +166,12 @@ public class SchoolMarkqAdd extends Function {
 				if(arraylist.get(selectedPosition).get(SchoolSlockAdd.CATID).trim().equals("")){
 
 				}else{
-					// A new class starts from an empty list, and DownloadJSON then appends the
-					// rows for that class.
+					// A new class starts at its first page, from an empty list with no ticks, and
+					// DownloadJSON then appends the rows for that class.
 					arraylist2 = new ArrayList<HashMap<String, String>>();
+					checkBoxState=new boolean[0];
+					current_page=1;
+					loadingMore=true;
 					new DownloadJSON().execute();
 				}
             }
@@ -389,6 +392,9 @@ public class SchoolMarkqAdd extends Function {
 	 * This task loads one page of questions for the selected class and appends them to arraylist2.
 	 */
 	private class DownloadJSON extends AsyncTask<String, String, String> {
+		// The list this load was started for. A load that ends after a class change or a send
+		// replaced the list is dropped, so its rows never mix into the new list.
+		ArrayList<HashMap<String, String>> rows = arraylist2;
 
 		@Override
 		protected void onPreExecute() {
@@ -409,6 +415,7 @@ public class SchoolMarkqAdd extends Function {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if(rows!=arraylist2) return;
 			if(result.trim().equals("errorlogin")){
 				dbHelper.deleteTitle("loginuser");
 				dbHelper.deleteTitle("contAln3esa");
@@ -450,6 +457,8 @@ public class SchoolMarkqAdd extends Function {
 				}
 				catch(Exception e){}
 				adapter = new List(SchoolMarkqAdd.this, arraylist2);
+				// A later page of the same class keeps the ticks of the rows already shown.
+				if(current_page>1) System.arraycopy(checkBoxState, 0, adapter.checkBoxState, 0, checkBoxState.length);
 				// The activity keeps the adapter's own array rather than a copy, so checkbox
 				// clicks in List.getView land in the array the add button reads. Each index
 				// matches the row position in arraylist2.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
@@ -43,9 +44,9 @@ public class SchoolMarkqRead extends Function {
     private int current_page = 1;
     ListView listview;
     ProgressDialog mProgressDialog;
-    boolean loadingMore = false;
+    boolean loadingMore = true;
     private boolean[] checkBoxState;
-    private String[] checkBoxStateText;
+    private String[] checkBoxStateText = new String[0];
     private String id = "";
     private String catidINT;
 
@@ -104,13 +105,17 @@ public class SchoolMarkqRead extends Function {
                 Log.e("aln3esa", allcheck2);
                 AlertDialog.Builder al = new AlertDialog.Builder(SchoolMarkqRead.this);
                 al.setTitle("\u062a\u0627\u0643\u064a\u062f \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u062d\u0644  ...");
+                // A question left without a choice is sent empty, so the dialog asks to answer it
+                // first; sending anyway stays possible.
+                if (Arrays.asList(checkBoxStateText).contains(null))
+                    al.setMessage("\u064a\u0631\u062c\u0627 \u062d\u0644 \u0627\u0644\u0627\u0633\u0627\u0644\u0647");
                 al.setPositiveButton("\u0625\u0631\u0633\u0627\u0644", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         // This passes whenever at least one question was loaded; it does not
-                        // require every question to be answered.
+                        // require every question to be answered (the dialog asked for the missing ones).
                         if (checkBoxStateText.length > 0) {
 
                             nvps = new ArrayList<NameValuePair>();
@@ -122,7 +127,7 @@ public class SchoolMarkqRead extends Function {
                                 // Answers pair with rows by index, which holds because the answer
                                 // array was sized from arraylist when the adapter was built. An id
                                 // of 17 gives the key "must17"; a row never answered has a null
-                                // entry here.
+                                // entry here, which POST sends empty.
                                 nvps.add(new BasicNameValuePair("must" + arraylist.get(j).get(ID), checkBoxStateText[j]));
                                 Log.e("aln3esa", "must" + arraylist.get(j).get(ID));
                             }
@@ -271,8 +276,12 @@ public class SchoolMarkqRead extends Function {
                 }
 
                 // Each load builds a new adapter whose answer arrays are fresh and sized to the
-                // whole list, so answers picked before this load are not carried over.
+                // whole list; the answers picked on the pages shown before are copied into them.
                 adapter = new List(SchoolMarkqRead.this, arraylist);
+                if (current_page > 1) {
+                    System.arraycopy(checkBoxStateText, 0, adapter.voluegyab, 0, checkBoxStateText.length);
+                    System.arraycopy(checkBoxState, 0, adapter.checkBoxState, 0, checkBoxState.length);
+                }
                 // The scroll position is read before setAdapter, which would reset it to the top.
                 int index = listview.getFirstVisiblePosition();
                 // The adapter's answer array is shared, not copied, so row clicks write straight
@@ -280,6 +289,7 @@ public class SchoolMarkqRead extends Function {
                 checkBoxStateText = adapter.voluegyab;
                 listview.setAdapter(adapter);
                 checkBoxStateText = adapter.voluegyab;
+                checkBoxState = adapter.checkBoxState;
 
                 if (current_page > 1) {
                     // Later pages restore the earlier scroll position one row down instead of
@@ -548,5 +558,14 @@ public class SchoolMarkqRead extends Function {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The upload outlives this screen, which finishes as it starts; its dialog goes with the
+        // screen, and the later dismiss in onPostExecute then does nothing.
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+        super.onDestroy();
     }
 }

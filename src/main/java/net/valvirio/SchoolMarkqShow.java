@@ -66,6 +66,7 @@ public class SchoolMarkqShow extends Function {
 				// the screen.
 				if (loadingMore == true) {
 					loadingMore = false;
+					current_page = 1;
 					arraylist = new ArrayList<>();
 					new DownloadJSON().execute();
 					namecattitle.setText("الاختبارات الالكترونية");

@@ -28,6 +28,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The student's (group 8) and parent's (group 9) sections, the timetables and the exam table. */
 public class PupilTest extends AppTest {
@@ -146,6 +148,44 @@ public class PupilTest extends AppTest {
 		click(solved.findViewById(R.id.listView1), 0);
 		assertEquals("تم حل الاختبار مسبقا", toast().trim());
 		assertNull(nextStarted(solved));
+	}
+
+	@Test
+	public void studentPagesTheArchiveAndALongQuizAndIsToldOfUnansweredOnes() throws Exception {
+		login("411", "p411");
+		SchoolMarkqShow quizzes = open("markq");
+		ListView rows = quizzes.findViewById(R.id.listView1);
+		quizzes.findViewById(R.id.btncontact).performClick();
+		idle();
+		assertEquals(10, rows.getAdapter().getCount());
+		scrollDown(rows);
+		quizzes.findViewById(R.id.Backbtn).performClick();
+		idle();
+		assertEquals(2, rows.getAdapter().getCount());
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		click(rows, 0);
+		SchoolMarkqRead quiz = open(nextStarted(quizzes));
+		ShadowDialog.getLatestDialog().cancel();
+		quiz.findViewById(R.id.btncontact).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("يرجا حل الاساله", toast());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loads.get(0).run();
+		idle();
+		ListView questions = quiz.findViewById(R.id.listView1);
+		row(questions, 0).findViewById(R.id.no312).performClick();
+		scrollDown(questions);
+		assertEquals(11, questions.getAdapter().getCount());
+		row(questions, 10).findViewById(R.id.no312).performClick();
+		quiz.findViewById(R.id.btncontact).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("يرجا حل الاساله", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("-4:2-5:-6:-7:-8:-9:-10:-11:-12:-13:-14:2", server.rows("answers").stream()
+				.filter(a -> a.get("student").equals("411")).findFirst().get().get("answers"));
 	}
 
 	@Test

@@ -281,6 +281,25 @@ public class TeacherTest extends AppTest {
 	}
 
 	@Test
+	public void quizKeepsTicksOfEveryBankPageAndANewClassStartsAtItsFirstPage() throws Exception {
+		login("200", "t200");
+		SchoolMarkqAdd add = start(SchoolMarkqAdd.class);
+		select(add, R.id.spinner1, 2);
+		ListView list = add.findViewById(R.id.listView1);
+		row(list, 9).findViewById(R.id.CheckBox02).performClick();
+		list.setSelection(9);
+		idle();
+		assertEquals(11, list.getAdapter().getCount());
+		row(list, 10).findViewById(R.id.CheckBox02).performClick();
+		type(add, R.id.titlemsg, "اختبار الضرب");
+		click(add, R.id.btnwajbadd);
+		confirm();
+		assertEquals("-5-4", last("markq").get("questions"));
+		select(add, R.id.spinner1, 1);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void weeklyPlanStepsWeeksAndSavesAnEditedRow() throws Exception {
 		login("200", "t200");
 		SchoolPlanShow plan = tile("plan");
