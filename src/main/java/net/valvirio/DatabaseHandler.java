@@ -157,6 +157,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return allcon;
     }
     
@@ -225,7 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         
         
-        Cursor cursor ;
+        Cursor cursor = null;
         int comm=0;
         try {   
             String countid = "SELECT  * FROM " + TABLE_CONTACTS +" where " +
@@ -245,6 +246,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
            		}
             cursor.close();
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
             Log.d("InputStream", ex.getLocalizedMessage());
                   }
         return comm;
@@ -257,7 +259,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public String getdbSTring(String title,int t) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor ;
+        Cursor cursor = null;
         String comm=null;
         try {   
             String countid = "SELECT  * FROM " + TABLE_CONTACTS +" where " +
@@ -269,6 +271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             comm=(cursor.getString(t));
             cursor.close();
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
                   }
         return comm;
     }
