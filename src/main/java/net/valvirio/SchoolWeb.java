@@ -197,9 +197,10 @@ private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPostExecute(String result) {
 			// The response is wrapped in a full page. UTF-8 is declared both in the meta tag and
-			// in the loadData MIME type so non-ASCII text decodes correctly.
+			// in the MIME type so non-ASCII text decodes correctly. loadDataWithBaseURL takes the
+			// page as it is, so its "#" and "%" are not read as URL escapes.
 			String summary = "<html><META HTTP-EQUIV='Content-Type' CONTENT='text/html; charset=utf-8'><body bgcolor='#f3fafc'>"+result+"</body></html>"; 
-			webView.loadData(summary, "text/html; charset=utf-8", "UTF-8");
+			webView.loadDataWithBaseURL(null, summary, "text/html; charset=utf-8", "UTF-8", null);
 		}
 
 	}

@@ -312,7 +312,7 @@ public class PupilTest extends AppTest {
 
 
 	private static String web(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.listView1)).getLastLoadData().data;
+		return shadowOf((WebView) a.findViewById(R.id.listView1)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private String subject(Map<String, String> lesson) {

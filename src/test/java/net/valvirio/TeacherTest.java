@@ -396,7 +396,7 @@ public class TeacherTest extends AppTest {
 	}
 
 	private static String page(SchoolWeb web) {
-		return shadowOf((WebView) web.findViewById(R.id.listView1)).getLastLoadData().data;
+		return shadowOf((WebView) web.findViewById(R.id.listView1)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private Map<String, String> last(String table) {
