@@ -143,6 +143,9 @@ imageLoader=new ImageLoader(this);
 		@Override
 		protected String doInBackground(String... f_url) {
 			String r="تم الانتهاء من تحميل الملف";
+			File file = null;
+			FileOutputStream fileOutput = null;
+			HttpURLConnection conection = null;
 			try {
 				String getUrl = f_url[0];
 
@@ -157,21 +160,20 @@ imageLoader=new ImageLoader(this);
 				// mkdir creates only the last level and does nothing if the folder already exists.
 				filePath.mkdir();
 
-				File file = new File(filePath, file_name);
+				file = new File(filePath, file_name);
 				// Any existing file with this name, whatever its size, skips the network and
 				// reports it as already present.
 				if (file.exists()){
 					r="الملف موجود مسبقا";
 				}else{
 				URL url = new URL(f_url[0]);
-				HttpURLConnection conection = (HttpURLConnection) url
+				conection = (HttpURLConnection) url
 						.openConnection();
 				conection.setRequestMethod("GET");
-				conection.setDoOutput(true);
 
 				conection.connect();
 
-				FileOutputStream fileOutput = new FileOutputStream(file);
+				fileOutput = new FileOutputStream(file);
 				// This is -1 when the server sends no length.
 				int totalSize = conection.getContentLength();
 				long downloadedSize = 0;
@@ -186,6 +188,17 @@ imageLoader=new ImageLoader(this);
 				fileOutput.close();}
 
 			} catch (Exception e) {
+				// A failed download keeps no partial file, so the next tap downloads it again.
+				r="لم يتم تحميل الملف";
+				if (fileOutput != null) {
+					try {
+						fileOutput.close();
+					} catch (Exception c) {
+					}
+					file.delete();
+				}
+			} finally {
+				if (conection != null) conection.disconnect();
 			}
 			
 			return r;
@@ -198,6 +211,11 @@ imageLoader=new ImageLoader(this);
 			// setting progress percentage
 			int a = Integer.parseInt(progress[0]);
 			int b = Integer.parseInt(progress[1]);
+			// b is -1 when the server sends no length: the bar then only shows activity.
+			if (b <= 0) {
+				mProgressDialog.setIndeterminate(true);
+				return;
+			}
 			// 100L keeps the product in long arithmetic, e.g. 512000 of 1024000 bytes gives 50.
 			int p = (int) (a * 100L / b);
 			mProgressDialog.setProgress(p);
@@ -209,7 +227,10 @@ imageLoader=new ImageLoader(this);
 			// This runs on the UI thread after the background work, whatever doInBackground
 			// returned.
 			Toast.makeText(getBaseContext(), file_url, Toast.LENGTH_SHORT).show();
-			mProgressDialog.dismiss();
+			// The screen may be gone (turned or closed), and its window with the dialog.
+			if (!isDestroyed()) {
+				mProgressDialog.dismiss();
+			}
 		}
 	}
 

@@ -135,6 +135,9 @@ public class PlayVideo extends Function {
 		@Override
 		protected String doInBackground(String... f_url) {
 			String r="تم الانتهاء من تحميل الملف";
+			File file = null;
+			FileOutputStream fileOutput = null;
+			HttpURLConnection conection = null;
 			try {
 				String getUrl = f_url[0];
 
@@ -149,20 +152,19 @@ public class PlayVideo extends Function {
 				File filePath = new File(vvv);
 				filePath.mkdir();
 
-				File file = new File(filePath, file_name);
+				file = new File(filePath, file_name);
 				// An existing file of that name ends the task without any network access.
 				if (file.exists()){
 					r="الملف موجود مسبقا";
 				}else{
 				URL url = new URL(f_url[0]);
-				HttpURLConnection conection = (HttpURLConnection) url
+				conection = (HttpURLConnection) url
 						.openConnection();
 				conection.setRequestMethod("GET");
-				conection.setDoOutput(true);
 
 				conection.connect();
 
-				FileOutputStream fileOutput = new FileOutputStream(file);
+				fileOutput = new FileOutputStream(file);
 				// This returns -1 if the length is unknown.
 				int totalSize = conection.getContentLength();
 				long downloadedSize = 0;
@@ -177,6 +179,17 @@ public class PlayVideo extends Function {
 				fileOutput.close();}
 
 			} catch (Exception e) {
+				// A failed download keeps no partial file, so the next tap downloads it again.
+				r="لم يتم تحميل الملف";
+				if (fileOutput != null) {
+					try {
+						fileOutput.close();
+					} catch (Exception c) {
+					}
+					file.delete();
+				}
+			} finally {
+				if (conection != null) conection.disconnect();
 			}
 			
 			return r;
@@ -189,6 +202,11 @@ public class PlayVideo extends Function {
 			// setting progress percentage
 			int a = Integer.parseInt(progress[0]);
 			int b = Integer.parseInt(progress[1]);
+			// b is -1 when the server sends no length: the bar then only shows activity.
+			if (b <= 0) {
+				mProgressDialog.setIndeterminate(true);
+				return;
+			}
 			// The long multiply avoids int overflow, e.g. 300000 of 600000 bytes gives 50.
 			int p = (int) (a * 100L / b);
 			mProgressDialog.setProgress(p);
@@ -198,7 +216,10 @@ public class PlayVideo extends Function {
 		protected void onPostExecute(String file_url) {
 			
 			Toast.makeText(getBaseContext(), file_url, Toast.LENGTH_SHORT).show();
-			mProgressDialog.dismiss();
+			// The screen may be gone (turned or closed), and its window with the dialog.
+			if (!isDestroyed()) {
+				mProgressDialog.dismiss();
+			}
 		}
 	}
 

@@ -22,12 +22,15 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.SchoolServer;
 
 /** The public side: choosing the school, the lists, the item screens, search and saved list, welcome, contact. */
 public class PublicSideTest extends AppTest {
@@ -136,7 +139,7 @@ public class PublicSideTest extends AppTest {
 		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(base() + "media/photo-22.png"));
 
-		downloadTwice(play, "Images/photo-22.png");
+		downloadFailsThenTwice(play, "Images/photo-22.png");
 	}
 
 	@Test
@@ -147,7 +150,7 @@ public class PublicSideTest extends AppTest {
 		VideoView video = play.findViewById(R.id.vview);
 		assertEquals(base() + "media/clip-12.avi", shadowOf(video).getVideoURIString());
 		saveAndRemove(play, "كلمة المدير في الطابور");
-		downloadTwice(play, "Video/clip-12.avi");
+		downloadFailsThenTwice(play, "Video/clip-12.avi");
 	}
 
 	@Test
@@ -252,6 +255,28 @@ public class PublicSideTest extends AppTest {
 		assertEquals(1, db.getContactsCount(name));
 		box.performClick();
 		assertEquals(0, db.getContactsCount(name));
+	}
+
+	/** The connection drops during the first tap: no success and no file; the next tap downloads. */
+	private void downloadFailsThenTwice(Activity play, String path) throws Exception {
+		int port = server.port();
+		server.stop();
+		ServerSocket dropping = new ServerSocket(port);
+		Thread dropper = new Thread(() -> {
+			try {
+				while (true) dropping.accept().close();
+			} catch (Exception e) {
+			}
+		});
+		dropper.start();
+		play.findViewById(R.id.download).performClick();
+		idle();
+		dropping.close();
+		dropper.join();
+		server = SchoolServer.start(port);
+		assertEquals("لم يتم تحميل الملف", toast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), path).exists());
+		downloadTwice(play, path);
 	}
 
 	private void downloadTwice(Activity play, String path) throws Exception {
