@@ -47,6 +47,15 @@ public class SchoolWelcome extends Function {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still loading would otherwise dismiss this dialog after its window is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	private class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
 		@Override

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -69,16 +70,23 @@ public class ShowPlays extends Function{
 	    		@Override
 	    		public void onClick(View arg0) { 
 	    			EditText search=(EditText)findViewById(R.id.search);
-			        // Each search starts from an empty list and page 1. A non-null Serach makes
-			        // DownloadJSON use the search URL instead of the category URL.
-			        arraylist = new ArrayList<HashMap<String, String>>();
 	    			if(search.getText().toString().trim().isEmpty())
 			        {
 	    				Toast.makeText(getBaseContext(), "ادخل كلمة البحث",Toast.LENGTH_SHORT ).show();
 			        }else{
 			        	
+			        		// Each search starts from an empty list and page 1, paging again. A
+			        		// non-null Serach makes DownloadJSON use the search URL instead of the
+			        		// category URL; it goes there encoded.
+			        		arraylist = new ArrayList<HashMap<String, String>>();
 			        		current_page=1;	
+			        		loadingMore=true;
 			        		Serach=search.getText().toString().trim();
+			        		try {
+			        			Serach=EncoderString.encode(Serach);
+			        		} catch (IOException e) {
+			        			e.printStackTrace();
+			        		}
 		    	    		new DownloadJSON().execute();
 		    	    		InputMethodManager imm = (InputMethodManager)getSystemService(
 		    	    			      Context.INPUT_METHOD_SERVICE);
@@ -192,6 +200,15 @@ public class ShowPlays extends Function{
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A first page still loading would otherwise dismiss this dialog after its window is gone.
+		if(mProgressDialog != null){
+			mProgressDialog.dismiss();
+		}
 	}
     /**
      * Fetches one page for current_page and appends its rows to arraylist, then rebuilds the
@@ -329,6 +346,13 @@ public class ShowPlays extends Function{
 			this.imageLoader = imageLoader;
 			checkBoxState=new boolean[data.size()];
 			voluegyab=new String[data.size()];
+			// Marks the first row of each type in data, whichever rows are drawn first.
+			for(int i=0;i<data.size();i++){
+				if(!Arrays.asList(voluegyab).contains(data.get(i).get(NO3))){
+					voluegyab[i]=data.get(i).get(NO3);
+					checkBoxState[i] = true;
+				}
+			}
 		}
 
 		@Override
@@ -367,8 +391,8 @@ public class ShowPlays extends Function{
 		    	if(position == 0){
 		    		namLog.setVisibility(View.GONE);
 		    	}
-				// voluegyab remembers the first position that showed each type, and only that
-				// position keeps its header. Both arrays were sized when this adapter was built.
+				// voluegyab holds the first position of each type in data, and only that
+				// position keeps its header. Both arrays were filled when this adapter was built.
 				// They match data because a new adapter is built after every load.
 				if(!Arrays.asList(voluegyab).contains(resultp.get(NO3))){
 					voluegyab[position]=resultp.get(NO3);

@@ -338,6 +338,15 @@ public class cat extends Function{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A school list still loading would otherwise dismiss this dialog after its window is gone.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
 
     public class List extends BaseAdapter {
 

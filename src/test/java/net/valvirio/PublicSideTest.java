@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -25,10 +26,16 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.SchoolServer;
 
@@ -182,6 +189,8 @@ public class PublicSideTest extends AppTest {
 		search.findViewById(R.id.btnsearch).performClick();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
+		type(search, R.id.search, " ");
+		search.findViewById(R.id.btnsearch).performClick();
 		click(list, 0);
 		((CheckBox) follow(search, PlayImage.class).findViewById(R.id.checkBox1)).performClick();
 
@@ -204,10 +213,46 @@ public class PublicSideTest extends AppTest {
 	}
 
 	@Test
+	public void searchAgainAfterLastPageStillPages() {
+		cat main = home();
+		main.findViewById(R.id.btnmenusearch).performClick();
+		ShowPlays search = follow(main, ShowPlays.class);
+		ListView list = search.findViewById(R.id.listView1);
+		for (int run = 0; run < 2; run++) {
+			type(search, R.id.search, "ال");
+			search.findViewById(R.id.btnsearch).performClick();
+			idle();
+			// the user scrolls to the end twice: page 2, then the empty page 3
+			for (int scroll = 0; scroll < 2; scroll++) {
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 20000);
+				idle();
+			}
+			assertEquals(19, list.getAdapter().getCount());
+		}
+	}
+
+	@Test
 	public void welcomeShowsServedPage() {
 		cat main = home();
 		main.findViewById(R.id.btnword).performClick();
 		assertTrue(text(follow(main, SchoolWelcome.class), R.id.textView2).contains("مرحبا بكم في مدرسة النموذج"));
+	}
+
+	@Test
+	public void welcomeLeftWhileLoadingLeavesNoDialog() {
+		chooseSchool();
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<SchoolWelcome> welcome = Robolectric.buildActivity(SchoolWelcome.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the user turns the phone while the page loads
+		welcome.recreate();
+		assertFalse(dialog.isShowing());
+		for (Runnable task : loading) task.run();
+		idle();
+		assertTrue(text(welcome.get(), R.id.textView2).contains("مرحبا بكم في مدرسة النموذج"));
 	}
 
 	@Test
