@@ -176,28 +176,21 @@ public class PublicSideTest extends AppTest {
 	@Test
 	public void catMenuOpensSearchAndSavedListOnTopOfCat() {
 		cat main = home();
-		main.findViewById(R.id.btnmenusearch).performClick();
-		ShowPlays search = follow(main, ShowPlays.class);
+		ShowPlays search = open(main, R.id.btnmenusearch);
 		ListView list = search.findViewById(R.id.listView1);
-		type(search, R.id.search, " ");
-		search.findViewById(R.id.btnsearch).performClick();
-		idle();
+		search(search, " ");
 		assertEquals("ادخل كلمة البحث", toast());
 		assertNull(list.getAdapter());
 
-		type(search, R.id.search, "المكتبة");
-		search.findViewById(R.id.btnsearch).performClick();
-		idle();
+		search(search, "المكتبة");
 		assertEquals(1, list.getAdapter().getCount());
-		type(search, R.id.search, " ");
-		search.findViewById(R.id.btnsearch).performClick();
+		search(search, " ");
 		click(list, 0);
 		((CheckBox) follow(search, PlayImage.class).findViewById(R.id.checkBox1)).performClick();
 
 		search.findViewById(R.id.Backbtn).performClick();
 		assertTrue(search.isFinishing());
-		main.findViewById(R.id.btnmenufov).performClick();
-		ShowPlays saved = follow(main, ShowPlays.class);
+		ShowPlays saved = open(main, R.id.btnmenufov);
 		ListView savedList = saved.findViewById(R.id.listView1);
 		int pos = 0;
 		while (!text(row(savedList, pos), R.id.cat_name).equals("المكتبة")) pos++;
@@ -215,13 +208,10 @@ public class PublicSideTest extends AppTest {
 	@Test
 	public void searchAgainAfterLastPageStillPages() {
 		cat main = home();
-		main.findViewById(R.id.btnmenusearch).performClick();
-		ShowPlays search = follow(main, ShowPlays.class);
+		ShowPlays search = open(main, R.id.btnmenusearch);
 		ListView list = search.findViewById(R.id.listView1);
 		for (int run = 0; run < 2; run++) {
-			type(search, R.id.search, "ال");
-			search.findViewById(R.id.btnsearch).performClick();
-			idle();
+			search(search, "ال");
 			// the user scrolls to the end twice: page 2, then the empty page 3
 			for (int scroll = 0; scroll < 2; scroll++) {
 				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -345,6 +335,12 @@ public class PublicSideTest extends AppTest {
 	private static ShowPlays open(cat main, int button) {
 		main.findViewById(button).performClick();
 		return follow(main, ShowPlays.class);
+	}
+
+	private static void search(ShowPlays search, String word) {
+		type(search, R.id.search, word);
+		search.findViewById(R.id.btnsearch).performClick();
+		idle();
 	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> screen) {

@@ -82,10 +82,7 @@ public class TeacherTest extends AppTest {
 
 	@Test
 	public void homeworkAddAfterARefusedSessionAsksForAClass() throws Exception {
-		chooseSchool();
-		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
-		SchoolWajbAdd add = start(SchoolWajbAdd.class);
-		assertEquals(SchoolLogin.class.getName(), nextStarted(add).getComponent().getClassName());
+		SchoolWajbAdd add = refused(new Intent(RuntimeEnvironment.getApplication(), SchoolWajbAdd.class));
 		type(add, R.id.titlemsg, "تمارين الضرب");
 		type(add, R.id.commmsg, "حل صفحة 30");
 		click(add, R.id.btncontact);
@@ -168,10 +165,7 @@ public class TeacherTest extends AppTest {
 
 	@Test
 	public void attendanceButtonAfterAnExpiredLoginAsksForAPeriod() throws Exception {
-		chooseSchool();
-		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
-		SchoolGyab gyab = start(SchoolGyab.class);
-		assertEquals(SchoolLogin.class.getName(), nextStarted(gyab).getComponent().getClassName());
+		SchoolGyab gyab = refused(new Intent(RuntimeEnvironment.getApplication(), SchoolGyab.class));
 		click(gyab, R.id.btncontact);
 		assertEquals("اختر الحصة", toast());
 	}
@@ -369,10 +363,7 @@ public class TeacherTest extends AppTest {
 
 	@Test
 	public void weeklyPlanSaveBeforeItsRowsLoadSendsNothing() throws Exception {
-		chooseSchool();
-		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
-		SchoolPlanEdit edit = start(SchoolPlanEdit.class, new Intent(RuntimeEnvironment.getApplication(), SchoolPlanEdit.class).putExtra("namecat", "0"));
-		assertEquals(SchoolLogin.class.getName(), nextStarted(edit).getComponent().getClassName());
+		SchoolPlanEdit edit = refused(new Intent(RuntimeEnvironment.getApplication(), SchoolPlanEdit.class).putExtra("namecat", "0"));
 		click(edit, R.id.btnwajbadd);
 		assertEquals(null, nextStarted(edit));
 	}
@@ -473,6 +464,15 @@ public class TeacherTest extends AppTest {
 		for (int i = 0; i < home.arraylist.size(); i++)
 			if (home.arraylist.get(i).get("id").equals(id)) grid.performItemClick(null, i, 0);
 		return follow(nextStarted(home));
+	}
+
+	/** Starts a screen for a login the portal refuses; the screen opens the login screen. */
+	private <T extends Activity> T refused(Intent intent) throws Exception {
+		chooseSchool();
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addContact(new RowItem("loginuser", "999", "x", "3"));
+		T screen = follow(intent);
+		assertEquals(SchoolLogin.class.getName(), nextStarted(screen).getComponent().getClassName());
+		return screen;
 	}
 
 	@SuppressWarnings("unchecked")
