@@ -112,10 +112,10 @@ public class Contact extends Function {
 										
 											HttpAsyncTask Bk = new HttpAsyncTask();
 											Bk.execute(urlsite+"api/index.php?action=contact");
-										}else{Toast.makeText(getBaseContext(), "ادخل رسالتك", 0).show();}
-									}else{Toast.makeText(getBaseContext(), "ادخل عنوان الرسالة", 0).show();}
-							  }else{Toast.makeText(getBaseContext(), "ادخل بريدك", 0).show();}
-							}else{Toast.makeText(getBaseContext(), "ادخل اسمك", 0).show();}
+										}else{Toast.makeText(getBaseContext(), "ادخل رسالتك", Toast.LENGTH_SHORT).show();}
+									}else{Toast.makeText(getBaseContext(), "ادخل عنوان الرسالة", Toast.LENGTH_SHORT).show();}
+							  }else{Toast.makeText(getBaseContext(), "ادخل بريدك", Toast.LENGTH_SHORT).show();}
+							}else{Toast.makeText(getBaseContext(), "ادخل اسمك", Toast.LENGTH_SHORT).show();}
 						}
 
 		});
@@ -154,13 +154,13 @@ public class Contact extends Function {
 				protected void onPostExecute(String result) {
 
 					// Only an exact "1" after trimming counts as success, and any other reply
-					// shows the failure toast. Duration 0 is Toast.LENGTH_SHORT.
+					// shows the failure toast.
 					if ((result.toString().trim().trim()).equals("1")) {
 						                Toast.makeText(getBaseContext(),
-								"تم ارسال الرسالة ، سوف يتم الرد في اقرب وقت وشكرا", 0).show();
+								"تم ارسال الرسالة ، سوف يتم الرد في اقرب وقت وشكرا", Toast.LENGTH_SHORT).show();
 	                 }
 					else { Toast.makeText(getBaseContext(),
-							"  لم يتم ارسال الرسالة حاول مره اخرى وشكرا", 0).show();
+							"  لم يتم ارسال الرسالة حاول مره اخرى وشكرا", Toast.LENGTH_SHORT).show();
 			     }
 				
 					progressDialog.dismiss();

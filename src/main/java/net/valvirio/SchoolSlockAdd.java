@@ -156,9 +156,9 @@ public class SchoolSlockAdd extends Function{
 				           e.printStackTrace();
 				    }
 	    	    	if(titlemsg.trim().equals(""))
-	    	    		Toast.makeText(getBaseContext(), "ادخل عنوان الرسالة", 0).show();
+	    	    		Toast.makeText(getBaseContext(), "ادخل عنوان الرسالة", Toast.LENGTH_SHORT).show();
 	    	    	else if(commmsg.trim().equals(""))
-	    	    		Toast.makeText(getBaseContext(), "ادخل رسالتك", 0).show();
+	    	    		Toast.makeText(getBaseContext(), "ادخل رسالتك", Toast.LENGTH_SHORT).show();
 	    	    	else
 	    	    	{
 	    	    		nvps = new ArrayList<NameValuePair>();
@@ -168,7 +168,7 @@ public class SchoolSlockAdd extends Function{
 		    			// no student list loaded yet counts as no student chosen
 		    			if(arraylist2 == null || po < 0 || po >= arraylist2.size()
 		    					|| arraylist2.get(po).get(CATID).trim().equals(""))
-		    				Toast.makeText(getBaseContext(), "يرجا اختيار الطالب", 0).show();
+		    				Toast.makeText(getBaseContext(), "يرجا اختيار الطالب", Toast.LENGTH_SHORT).show();
 		    			else
 		    			{ 
 		    				spinner1.setAdapter(new MyAdapter(SchoolSlockAdd.this, R.layout.spinner_item, arraylist2));
@@ -369,9 +369,9 @@ public class SchoolSlockAdd extends Function{
 	        	
 	        	// Only the reply "1" counts as sent.
 	        	if(result.toString().trim().trim().equals("1"))
-	        		Toast.makeText(getBaseContext(), "تم ارسال الرسالة ، سوف يتم الرد في اقرب وقت وشكرا", 0).show();
+	        		Toast.makeText(getBaseContext(), "تم ارسال الرسالة ، سوف يتم الرد في اقرب وقت وشكرا", Toast.LENGTH_SHORT).show();
 	        	else
-	        		Toast.makeText(getBaseContext(), "  لم يتم ارسال الرسالة حاول مره اخرى وشكرا", 0).show();
+	        		Toast.makeText(getBaseContext(), "  لم يتم ارسال الرسالة حاول مره اخرى وشكرا", Toast.LENGTH_SHORT).show();
 	        	mProgressDialog.dismiss();
 	        }
 	    }
