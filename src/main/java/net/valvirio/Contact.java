@@ -155,7 +155,7 @@ public class Contact extends Function {
 
 					// Only an exact "1" after trimming counts as success, and any other reply
 					// shows the failure toast.
-					if ((result.toString().trim().trim()).equals("1")) {
+					if (result.trim().equals("1")) {
 						                Toast.makeText(getBaseContext(),
 								"تم ارسال الرسالة ، سوف يتم الرد في اقرب وقت وشكرا", Toast.LENGTH_SHORT).show();
 	                 }

@@ -206,7 +206,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         int x=0;
         // Index 1 here refers to COLUMNS, which is the image column, not the table's name column.
-        String im=(cursor.getString(1));
+        String im=cursor.getString(1);
         try {
         	// A null or non-numeric value leaves x at 0.
         	x = Integer.parseInt(im);
@@ -236,7 +236,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         
-           String im=(cursor.getString(t));
+           String im=cursor.getString(t);
            
            try {
         	   comm = Integer.parseInt(im);
@@ -268,7 +268,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         
-            comm=(cursor.getString(t));
+            comm=cursor.getString(t);
             cursor.close();
         } catch (Exception ex) {
             if (cursor != null) cursor.close();

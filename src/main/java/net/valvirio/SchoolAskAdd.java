@@ -462,8 +462,8 @@ public class SchoolAskAdd extends Function {
 
             // Only a reply of "1", after trimming, counts as success. Any other reply is shown
             // with the server text appended.
-            String aln3esa = result.toString().trim();
-            if (aln3esa.trim().equals("1")) {
+            String aln3esa = result.trim();
+            if (aln3esa.equals("1")) {
                 Toast.makeText(getBaseContext(), "تم إضافة السؤال بفضل الله", Toast.LENGTH_SHORT).show();
 
             }

@@ -416,7 +416,7 @@ private class DownloadJSON extends AsyncTask<String, String, String> {
 				// page 2 loads. A page 2 that keeps the total at 18 or below stops further loads.
 				// Raising current_page at once makes the check fail again until new rows arrive,
 				// which blocks duplicate requests.
-				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount>(current_page*9) && loadingMore ) {
+				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount>(current_page*9) && loadingMore) {
                   
 					current_page=current_page+1;
 					DownloadJSON mJsonTask = new DownloadJSON();

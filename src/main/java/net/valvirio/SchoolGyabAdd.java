@@ -455,7 +455,7 @@ public class SchoolGyabAdd extends Function {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String outdata = result.toString().trim();
+			String outdata = result.trim();
 			if (result.trim().equals("errorlogin")) {
 				dbHelper.deleteTitle("loginuser");
 				dbHelper.deleteTitle("contAln3esa");
@@ -464,7 +464,7 @@ public class SchoolGyabAdd extends Function {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
-				if (outdata.trim().equals("1")) {
+				if (outdata.equals("1")) {
 					Intent intent = new Intent(getBaseContext(), SchoolHome.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// SchoolHome receives EXIT="ok" together with CLEAR_TOP.

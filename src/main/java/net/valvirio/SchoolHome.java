@@ -513,7 +513,7 @@ public class SchoolHome extends Function {
             // notification_id is filled only by the push callback set in onCreate. If that
             // callback has not run yet, string concatenation sends the literal text "null" as
             // idiphone.
-            return Function.GET(urlsite+"mudars?action=checklogin&api="+Cid+"&idiphone="+notification_id+"");
+            return Function.GET(urlsite+"mudars?action=checklogin&api="+Cid+"&idiphone="+notification_id);
         }
 
         @Override

@@ -222,7 +222,7 @@ public class SchoolLogin extends Function {
 		@Override
 		protected void onPostExecute(String result) {
 
-			result = result.toString().trim();
+			result = result.trim();
 
 			// response fields are separated by "##"
 			String[] str = result.split("##");

@@ -518,7 +518,7 @@ public class SchoolMarkqAdd extends Function {
 			return POST(urls[0],nvps);
 		}
 		protected void onPostExecute(String result) {
-			String resultp=result.toString().trim();
+			String resultp=result.trim();
 			if(result.trim().equals("errorlogin")){
 				dbHelper.deleteTitle("loginuser");
 				dbHelper.deleteTitle("contAln3esa");
@@ -527,7 +527,7 @@ public class SchoolMarkqAdd extends Function {
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i); 
 
-			}else if(resultp.trim().equals("1")){
+			}else if(resultp.equals("1")){
 				Toast.makeText(getBaseContext(), "\u062a\u0645 \u0627\u0636\u0627\u0641\u0629 \u0627\u0644\u0627\u062e\u062a\u0628\u0627\u0631", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(getBaseContext(), "  \u0644\u0645 \u064a\u062a\u0645 \u0627\u0636\u0627\u0641\u0629 \u0627\u0644\u0627\u062e\u062a\u0628\u0627\u0631"+resultp, Toast.LENGTH_SHORT).show();}

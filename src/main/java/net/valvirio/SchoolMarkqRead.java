@@ -530,7 +530,7 @@ public class SchoolMarkqRead extends Function {
 
         @Override
         protected void onPostExecute(String json) {
-            resultf = json.toString().trim();
+            resultf = json.trim();
             // A reply of "errorlogin" clears the stored login as in DownloadJSON. Otherwise "1"
             // means the answers were accepted, and any other reply is appended to the error toast.
             if (json.trim().equals("errorlogin")) {
@@ -540,7 +540,7 @@ public class SchoolMarkqRead extends Function {
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
             } else {
-                if (resultf.trim().equals("1"))
+                if (resultf.equals("1"))
                     Toast.makeText(getBaseContext(), "\u062a\u0645 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u062d\u0644 \u0628\u0641\u0636\u0644 \u0627\u0644\u0644\u0647", Toast.LENGTH_SHORT)
                             .show();
                 else

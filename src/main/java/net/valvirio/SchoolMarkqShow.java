@@ -64,7 +64,7 @@ public class SchoolMarkqShow extends Function {
 			public void onClick(View arg0) {
 				// In archive mode the back button returns to the current list instead of leaving
 				// the screen.
-				if (loadingMore == true) {
+				if (loadingMore) {
 					loadingMore = false;
 					current_page = 1;
 					arraylist = new ArrayList<>();

@@ -116,7 +116,7 @@ public class SchoolMsgRead extends Function {
 		// onPostExecute displays the results of the AsyncTask.
 		protected void onPostExecute(String result) {
 			String rs = result;
-			rs =rs.toString().trim();
+			rs =rs.trim();
 
 		
 			// The response body is rendered as HTML.

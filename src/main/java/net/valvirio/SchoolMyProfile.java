@@ -293,7 +293,7 @@ public class SchoolMyProfile extends Function {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String aln3esaa = result.toString().trim();
+			String aln3esaa = result.trim();
 
 			Log.d("aln3esa", aln3esaa);
 			String[] ty = aln3esaa.split("##");
@@ -335,8 +335,8 @@ public class SchoolMyProfile extends Function {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String aln3esaa = result.toString().trim();
-			if (aln3esaa.trim().equals("1") || aln3esaa.trim().equals("11")) {
+			String aln3esaa = result.trim();
+			if (aln3esaa.equals("1") || aln3esaa.equals("11")) {
 				Toast.makeText(getBaseContext(),
 						"تم التغير بفضل الله", Toast.LENGTH_SHORT)
 						.show();

@@ -307,7 +307,7 @@ public class SchoolPlanEdit extends Function {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String ok = result.toString().trim();
+			String ok = result.trim();
 
 			if (result.trim().equals("errorlogin")) {
 				dbHelper.deleteTitle("loginuser");
@@ -318,7 +318,7 @@ public class SchoolPlanEdit extends Function {
 			} else {
 				// Only the exact reply "1" counts as saved. It reopens the plan screen on the same
 				// week with CLEAR_TOP. Any other reply is shown after the failure message.
-				if (ok.trim().equals("1")) {
+				if (ok.equals("1")) {
 					Toast.makeText(SchoolPlanEdit.this.getBaseContext(), "تم تعديل الخطة ",Toast.LENGTH_SHORT).show();
 					Intent openNA = new Intent(getApplicationContext(),SchoolPlanShow.class);
 					openNA.putExtra("namecat", catidINT2);

@@ -425,7 +425,7 @@ public class SchoolSend extends Function {
         protected void onPostExecute(String result) {
             // Only a trimmed body of exactly "1" counts as success and closes the screen. Any
             // other reply shows a failure toast, and the inputs have already been cleared.
-            if (result.toString().trim().trim().equals("1")) {
+            if (result.trim().equals("1")) {
                 Toast.makeText(getBaseContext(), "تم ارسال الرد بفضل الله ", Toast.LENGTH_SHORT).show();
                 finish();
             } else {

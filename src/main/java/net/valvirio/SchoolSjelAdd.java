@@ -114,7 +114,7 @@ public class SchoolSjelAdd  extends Function   {
      		   // default "4", is sent as "1" and counted in checsa. For example, a row with id 17
      		   // marked "1" becomes sjel17=2.
      		   for(int i=0; i<checkBoxState.length; i++){
-     			 if(checkBoxState[i]==true){	
+     			 if(checkBoxState[i]){	
      				if(noa.trim().equals("ektbar")){
      					if(!checkBoxStateText[i].trim().equals(""))
 	      				 nvps.add(new BasicNameValuePair("sjel"+arraylist2.get(i).get(SchoolGyabAdd.CATID),checkBoxStateText[i].trim()));
@@ -153,7 +153,7 @@ public class SchoolSjelAdd  extends Function   {
 	   							new AddGyab().execute(urlsite+"mudars?action=sjel&sjel=doaddsjelhsa&noa="+noa+"&api="+Cid+"&conthsa="+selectcat);
 	   						   
 				     	   }else 
-				     		  Toast.makeText(getBaseContext(), "يرحا وضع غياب او تاخير لاي طالب", Toast.LENGTH_SHORT).show();;
+				     		  Toast.makeText(getBaseContext(), "يرحا وضع غياب او تاخير لاي طالب", Toast.LENGTH_SHORT).show();
 							
 					}
      		        	
@@ -478,7 +478,7 @@ public class SchoolSjelAdd  extends Function   {
 		      if(noa.trim().equals("ektbar")) {
 		    	   itemView = inflater.inflate(R.layout.schoolsjeladd2_item, parent, false);
 					
-		    	   TextView cat_name = (TextView) itemView.findViewById(R.id.cat_name);;
+		    	   TextView cat_name = (TextView) itemView.findViewById(R.id.cat_name);
 						
 						cat_name.setText(resultp.get(SchoolGyabAdd.NAMECAT));
 
@@ -495,14 +495,14 @@ public class SchoolSjelAdd  extends Function   {
   				        if(!hasFocus){
   				        	 EditText mEditText2 = (EditText) v;
   				        	mEditText.setText(mEditText2.getText().toString());
-  				        			voluegyab[position]=mEditText2.getText().toString();;
+  				        			voluegyab[position]=mEditText2.getText().toString();
   				        }
   				    }
   				});
 						
 		      } else { itemView = inflater.inflate(R.layout.schoolsjeladd_item, parent, false);
 		
-				TextView cat_name = (TextView) itemView.findViewById(R.id.cat_name);;
+				TextView cat_name = (TextView) itemView.findViewById(R.id.cat_name);
 					
 				cat_name.setText(resultp.get(SchoolGyabAdd.NAMECAT));
 				
@@ -617,7 +617,7 @@ public class SchoolSjelAdd  extends Function   {
 		protected void onPostExecute(String result) 
 		{
 			
-			String results= result.toString().trim();
+			String results= result.trim();
 			
 				// The same session check as the load: the login is cleared and the login screen
 				// opens.
@@ -635,7 +635,7 @@ public class SchoolSjelAdd  extends Function   {
 				            startActivity(intent);
 				            
 			   		   }else
-				 if (results.trim().equals("1")) {
+				 if (results.equals("1")) {
 			       
 					 Toast.makeText(
 	                    		getBaseContext(),"تم اضافة السجل",

@@ -182,10 +182,10 @@ public class SchoolSjelShow extends Function {
 					int position, long id) {
 				Intent i = new Intent(getBaseContext(), SchoolWeb.class);
 
-				i.putExtra("name", "عرض متابعة  "+arraylist2.get(+position).get(SchoolSjelShow.NAMECAT));
+				i.putExtra("name", "عرض متابعة  "+arraylist2.get(position).get(SchoolSjelShow.NAMECAT));
 				// selectcat is the class chosen in the spinner; cid is the group from the tapped
 				// row.
-				i.putExtra("id", "sjel&sjel=showsjelacount&cid="+arraylist2.get(+position).get(SchoolSjelShow.CATID)+"&conthsa="+selectcat);
+				i.putExtra("id", "sjel&sjel=showsjelacount&cid="+arraylist2.get(position).get(SchoolSjelShow.CATID)+"&conthsa="+selectcat);
 				startActivity(i);
 			}
 		});

@@ -368,7 +368,7 @@ public class SchoolSlockAdd extends Function{
 	        protected void onPostExecute(String result) {
 	        	
 	        	// Only the reply "1" counts as sent.
-	        	if(result.toString().trim().trim().equals("1"))
+	        	if(result.trim().equals("1"))
 	        		Toast.makeText(getBaseContext(), "تم ارسال الرسالة ، سوف يتم الرد في اقرب وقت وشكرا", Toast.LENGTH_SHORT).show();
 	        	else
 	        		Toast.makeText(getBaseContext(), "  لم يتم ارسال الرسالة حاول مره اخرى وشكرا", Toast.LENGTH_SHORT).show();

@@ -95,11 +95,11 @@ public class SchoolSlockShow extends Function {
 				intent.putExtra("id",  arraylist.get(position).get(SchoolMsgs.ID));
 				intent.putExtra("catid",  SchoolSlockShow.this.catidINT);      
 				intent.putExtra("nameplay",  arraylist.get(position).get(SchoolMsgs.NAME));      
-		        intent.putExtra("image", (String) arraylist.get(position).get(SchoolMsgs.IMAGE));
+		        intent.putExtra("image", arraylist.get(position).get(SchoolMsgs.IMAGE));
 		        intent.putExtra("url",  arraylist.get(position).get(SchoolMsgs.URL));      
 		        intent.putExtra("noa",  arraylist.get(position).get(SchoolMsgs.NO3).trim());
-		        intent.putExtra("comm",(String) arraylist.get(position).get(SchoolMsgs.COMM));
-		        intent.putExtra("msg",(String) arraylist.get(position).get(SchoolMsgs.MSG));
+		        intent.putExtra("comm",arraylist.get(position).get(SchoolMsgs.COMM));
+		        intent.putExtra("msg",arraylist.get(position).get(SchoolMsgs.MSG));
 		        startActivity(intent);					
 		}		
 	 });
@@ -272,17 +272,17 @@ public class SchoolSlockShow extends Function {
 	    View lvl;
 	    // An image field of "0" selects the read layout. Any other value, including "", selects
 	    // the unread one.
-	    if (((String) resultp.get(SchoolSlockShow.IMAGE)).trim().equals("0")) {
+	    if (resultp.get(SchoolSlockShow.IMAGE).trim().equals("0")) {
 	        lvl = inflater.inflate(R.layout.schoolslockitemread, parent, false);
 	    } else {
 	        lvl = inflater.inflate(R.layout.schoolslockitemunread, parent, false);
 	    }
         name = (TextView) lvl.findViewById(R.id.cat_name);
- 		name.setText((String) resultp.get(SchoolSlockShow.NAME));	
+ 		name.setText(resultp.get(SchoolSlockShow.NAME));	
         sendby = (TextView) lvl.findViewById(R.id.msgsdate);
-        sendby.setText((String) resultp.get(SchoolSlockShow.NO3));	
+        sendby.setText(resultp.get(SchoolSlockShow.NO3));	
         date = (TextView) lvl.findViewById(R.id.msgssend);
-        date.setText((String) resultp.get(SchoolSlockShow.URL));	        
+        date.setText(resultp.get(SchoolSlockShow.URL));	        
 	    return lvl;
 	}
  }

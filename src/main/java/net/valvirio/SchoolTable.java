@@ -98,7 +98,7 @@ public class SchoolTable extends Function {
 	        	startActivity(intent);
 			}else{
 				// Records are "1<day><period>,<text>" separated by "##"; cells of today's day are highlighted
-				String[] strArray = result.toString().trim().split("##");
+				String[] strArray = result.trim().split("##");
 				// An empty reply gives one empty record, which the blank-ID check below skips.
 				for (int i = 0; i < strArray.length; i++) {
 					String[] dataArray = strArray[i].split(",");

@@ -206,14 +206,14 @@ public class SchoolTablem extends Function {
 
 						String date = "";
 						try {
-							date = (dataonem[2]);
+							date = dataonem[2];
 						} catch (Exception e) {
 							date = "";
 
 						}
 						String msgssend = "";
 						try {
-							msgssend = (dataonem[3]);
+							msgssend = dataonem[3];
 
 						} catch (Exception e) {
 							msgssend = "";
@@ -221,21 +221,21 @@ public class SchoolTablem extends Function {
 
 						String msgstime = "";
 						try {
-							msgstime = (dataonem[4]);
+							msgstime = dataonem[4];
 						} catch (Exception e) {
 							msgstime = "";
 
 						}
 						String newstest = "";
 						try {
-							newstest = (dataonem[5]);
+							newstest = dataonem[5];
 
 						} catch (Exception e) {
 							newstest = "";
 						}
 						String oldstest = "";
 						try {
-							oldstest = (dataonem[6]);
+							oldstest = dataonem[6];
 
 						} catch (Exception e) {
 							oldstest = "";

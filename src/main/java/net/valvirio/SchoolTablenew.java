@@ -199,7 +199,7 @@ public class SchoolTablenew extends Function {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
-				result = result.toString().trim();
+				result = result.trim();
 				// The reply is "##"-separated entries of the form "code,text"; entries with a
 				// blank code are skipped.
 				String[] oneclassstream = result.split("##");

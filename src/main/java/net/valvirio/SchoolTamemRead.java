@@ -85,7 +85,7 @@ public class SchoolTamemRead extends Function{
 		 protected void onPostExecute(String result) {
 
 
-		  String vResult = result.toString().trim();
+		  String vResult = result.trim();
 		  // The body is rendered as HTML. SPANNABLE keeps the resulting spans editable in the
 		  // view.
 		  artical.setText(Html.fromHtml(vResult), TextView.BufferType.SPANNABLE);

@@ -338,11 +338,11 @@ public class SchoolWajbAdd extends Function {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String vResult = result.toString().trim();
+			String vResult = result.trim();
 			
 			// A trimmed reply of "1" means the homework was added. Any other reply is shown after
 			// the error text.
-			if (vResult.trim().equals("1")) {
+			if (vResult.equals("1")) {
 				Toast.makeText(getBaseContext(), "تم إضافة الواجب بفضل الله", Toast.LENGTH_SHORT).show();
 
 			} else {

@@ -101,7 +101,7 @@ public class SchoolWajbRead extends Function {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String str = result.toString().trim();
+			String str = result.trim();
 
 			// SPANNABLE keeps the styling spans that Html.fromHtml produces.
 			artical.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);

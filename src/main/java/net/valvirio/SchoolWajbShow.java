@@ -72,7 +72,7 @@ private	int current_page = 1;
 
 				// In archive mode, Back returns to the current list. Otherwise it opens SchoolHome
 				// and clears the activities above it.
-				if (loadingMore == true) {
+				if (loadingMore) {
 
 					loadingMore = false;
 					current_page = 1;
@@ -204,7 +204,7 @@ private	int current_page = 1;
 			
 			String urlloginget;
 			
-			if (loadingMore == true) {
+			if (loadingMore) {
 				urlloginget =urlsite + "mudars?action=wajb&archive=ok"
 						+ "&api=" + Cid + "&page="
 						+ current_page;
@@ -375,7 +375,7 @@ private	int current_page = 1;
 						if ((lastItem == totalItemCount)
 								&& (totalItemCount > (current_page * 9))) {
 
-							if (loadingMore == true) {
+							if (loadingMore) {
 								current_page = current_page + 1;
 								new DownloadJSON().execute();
 							}

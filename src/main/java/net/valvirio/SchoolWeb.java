@@ -172,7 +172,7 @@ private	int current_page = 1;
 	// it returns to the previous page instead of exiting.
 	@Override 
 	public void onBackPressed() {
-	    if(webView.canGoBack() == true){
+	    if(webView.canGoBack()){
 	        webView.goBack(); 
 	    }else{
 	        super.onBackPressed();

@@ -86,7 +86,7 @@ public class SchoolWelcome extends Function {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String str = result.toString().trim();
+			String str = result.trim();
 
 			artical.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);
 			 // The dialog is dismissed only after the text is set.

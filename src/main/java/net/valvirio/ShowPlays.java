@@ -312,7 +312,7 @@ public class ShowPlays extends Function{
 				
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    Log.v("aln3esa",((totalItemCount > (current_page*9))+"")+""+loadingMore);
+                    Log.v("aln3esa",(totalItemCount > current_page*9) + "" + loadingMore);
 					// Load the next page when the last item is shown
 					if ((firstVisibleItem+ visibleItemCount == totalItemCount)&&(totalItemCount > (current_page*9))&&loadingMore) {
 						 current_page=current_page+1;
