@@ -23,10 +23,7 @@ public class SchoolAskRead extends Function {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.schoolwajbread);
         Intent i = getIntent();
-        i.getStringExtra("id");
         String nameplay = i.getStringExtra("nameplay");
-        i.getStringExtra("comm");
-        i.getStringExtra("image");
         String url = i.getStringExtra("url");
         String noa = i.getStringExtra("noa");
         String msg = i.getStringExtra("msg");

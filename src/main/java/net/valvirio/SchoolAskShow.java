@@ -336,9 +336,7 @@ private class DownloadJSON extends AsyncTask<String, String, String> {
 	    	// The selected class id is read when the request is built, so every page comes from
 	    	// the current selection.
 	    	int index = spinner2.getSelectedItemPosition();
-			String re = GET(urlsite + "mudars?action=ask&api="+Cid+"&page="+current_page+"&country="+arraylist.get(index).get(SchoolSlockAdd.CATID).trim());
-
-		return re;
+			return GET(urlsite + "mudars?action=ask&api="+Cid+"&page="+current_page+"&country="+arraylist.get(index).get(SchoolSlockAdd.CATID).trim());
 	}
 
 	@Override
@@ -366,16 +364,13 @@ private class DownloadJSON extends AsyncTask<String, String, String> {
       		String date="";
       		String send="";
       		
-      		// If a record has fewer than 7 fields, the exception is swallowed after the earlier
-      		// fields are set. A record with 4 fields is still kept.
+      		// If a record has fewer than 4 fields, the exception is swallowed after the earlier
+      		// fields are set.
       		try {
       			  catid=sp2[0];
 	        	  namecat=sp2[1];
 	        	  date=sp2[2];
 	        	  send=sp2[3];
-	        	  String msgRaed=sp2[4];
-	        	  String photo=sp2[5];
-	        	  String idread=sp2[6];
 			} catch (Exception e) {
 			}
 

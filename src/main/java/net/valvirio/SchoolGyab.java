@@ -180,8 +180,7 @@ public class MyAdapter extends ArrayAdapter<String> {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String re = GET(urlsite + "mudars?action=gyab&api="+Cid);
-			return re;
+			return GET(urlsite + "mudars?action=gyab&api="+Cid);
 		}
 
 		@Override

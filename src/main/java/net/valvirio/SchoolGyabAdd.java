@@ -138,8 +138,7 @@ public class SchoolGyabAdd extends Function {
 												nvps = new ArrayList<NameValuePair>();
 												nvps.add(new BasicNameValuePair("acount", allcheck));
 												nvps.add(new BasicNameValuePair("acountv", allcheck2));
-												String STR = id;
-												String[] splitStr = STR.split("-");
+												String[] splitStr = id.split("-");
 												// The list is emptied while the post runs. allcheck
 												// and allcheck2 were already built in the outer
 												// click, so clearing arraylist2 does not change what
@@ -212,15 +211,13 @@ public class SchoolGyabAdd extends Function {
 			arraylist2 = new ArrayList<HashMap<String, String>>();
 
 			try {
-				String STR = dData.trim();
 				// Records are separated by "##" and fields by ",". For example, "12,A,1##15,B,3"
 				// gives two rows with CATID 12/15, NAMECAT A/B and IMAGE 1/3.
-				String[] splitStr = STR.split("##");
+				String[] splitStr = dData.trim().split("##");
 				// Loop through each record
 				for (int i = 0; i < splitStr.length; i++) {
 
-					String STRR = splitStr[i];
-					String[] splitStrr = STRR.split(",");
+					String[] splitStrr = splitStr[i].split(",");
 					// Retrieve the record fields
 					HashMap<String, String> maplist = new HashMap<String, String>();
 					String pgd = "";
@@ -344,8 +341,7 @@ public class SchoolGyabAdd extends Function {
 			
 			txttitle.setText(resultp.get(NAMECAT));
 
-			String STR = id;
-			String[] splitStr = STR.split("-");
+			String[] splitStr = id.split("-");
 			
 			// "6" = present, "1" = absent, "3" = late. The server's status is taken until the row
 			// is marked (checkBoxState), so a row drawn again keeps the user's choice.
@@ -449,8 +445,7 @@ public class SchoolGyabAdd extends Function {
 		@Override
 		protected String doInBackground(String... URL) {
 			// Calling the POST
-			String outputt = POST(URL[0], nvps);
-			return outputt;
+			return POST(URL[0], nvps);
 		}
 
 		@Override

@@ -91,8 +91,7 @@ public class SchoolGyabShow extends Function {
 		protected String doInBackground(String... url) {
 			// Each load asks for current_page and appends its parsed records to arraylist.
 			String site = urlsite + "mudars?action=gyab&api=" + Cid + "&page=" + current_page;
-			String s = GET(site);
-			return s;
+			return GET(site);
 		}
 
 		@Override
@@ -108,16 +107,14 @@ public class SchoolGyabShow extends Function {
 				startActivity(intent);
 			} else {
 				try {
-					String STR = result.trim();
 					// Records are separated by "<aln3esa>" and fields by "<n3esa>", in the order
 					// id, name, image, comm, url, no3, msg. For example, "7<n3esa>A" gives id 7
 					// and name A, with the rest "".
-					String[] splitStr = STR.split("<aln3esa>");
+					String[] splitStr = result.trim().split("<aln3esa>");
 					// Loop through each record
 					for (int i = 0; i < splitStr.length; i++) {
 
-						String STRR = splitStr[i];
-						String[] splitStrr = STRR.split("<n3esa>");
+						String[] splitStrr = splitStr[i].split("<n3esa>");
 						// Retrieve the record fields
 						HashMap<String, String> maplist = new HashMap<String, String>();
 						String pgd = "";

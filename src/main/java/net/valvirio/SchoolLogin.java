@@ -35,8 +35,7 @@ public class SchoolLogin extends Function {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int PROGRESS_BAR = Window.FEATURE_NO_TITLE;
-		getWindow().requestFeature(PROGRESS_BAR);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.schoollogin);
 
 		ImageButton btnsetting = (ImageButton) findViewById(R.id.imageButton1222);

@@ -128,7 +128,6 @@ public class SchoolMarkqAdd extends Function {
 							checkBoxState=adapter.checkBoxState;
 
 
-							String[] xv=arraylist.get(selectedPosition).get(CATID).trim().split("-");
 							nvps = new ArrayList<NameValuePair>();   
 							nvps.add(new BasicNameValuePair("title", titlemsg)); 
 							nvps.add(new BasicNameValuePair("idaskadd", allcheck)); 

@@ -66,11 +66,8 @@ public class SchoolMarkqRead extends Function {
         // This id is the markq id sent with both the page fetch and the answer upload.
         catidINT = in.getStringExtra("id");
         String catname = in.getStringExtra("nameplay");
-        in.getStringExtra("comm");
-        in.getStringExtra("image");
         String opid = in.getStringExtra("url");
         String boshu = in.getStringExtra("noa");
-        in.getStringExtra("msg");
 
 
         TextView txt = (TextView) findViewById(R.id.titlemsg);
@@ -133,7 +130,6 @@ public class SchoolMarkqRead extends Function {
                             }
 
 
-                            String app_nums[] = id.split("-");
                             // Answers are posted to the addntja action with Cid as the api
                             // parameter.
                             String addurl = urlsite + "mudars?action=markq&markq=addntja&api=" + Cid;
@@ -198,8 +194,7 @@ public class SchoolMarkqRead extends Function {
 
             // The page parameter asks the server for the current_page slice of this markq's
             // questions.
-            String had2 = GET(urlsite + "mudars?action=markq&markq=markq&id=" + catidINT + "&api=" + Cid + "&page=" + current_page);
-            return had2;
+            return GET(urlsite + "mudars?action=markq&markq=markq&id=" + catidINT + "&api=" + Cid + "&page=" + current_page);
         }
 
         @Override
@@ -522,10 +517,7 @@ public class SchoolMarkqRead extends Function {
         @Override
         protected String doInBackground(String... urls) {
 
-            String result = POST(urls[0], nvps);
-
-
-            return result;
+            return POST(urls[0], nvps);
         }
 
         @Override

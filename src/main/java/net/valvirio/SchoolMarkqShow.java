@@ -134,7 +134,7 @@ public class SchoolMarkqShow extends Function {
 					Intent intent = new Intent(getBaseContext(), SchoolWeb.class);
 					intent.putExtra("name", "عرض اختبار الالكتروني");
 					// For row id 42 this yields "markq&markq=markq&id=42".
-					intent.putExtra("id", "markq"+"&"+"markq"+"="+"markq"+"&"+"id="+arraylist.get(position).get(ID));
+					intent.putExtra("id", "markq&markq=markq&id="+arraylist.get(position).get(ID));
 					startActivity(intent);
 				}
 			}

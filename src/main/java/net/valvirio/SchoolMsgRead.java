@@ -36,7 +36,6 @@ public class SchoolMsgRead extends Function {
 		String image = i.getStringExtra("image");
 		String url = i.getStringExtra("url");
 		String noa = i.getStringExtra("noa");
-		i.getStringExtra("msg");
 		final String comm = i.getStringExtra("comm");
 		String msgssend = i.getStringExtra("msgssend");
 		if (msgssend == null)
@@ -115,8 +114,7 @@ public class SchoolMsgRead extends Function {
 		@Override
 		// onPostExecute displays the results of the AsyncTask.
 		protected void onPostExecute(String result) {
-			String rs = result;
-			rs =rs.trim();
+			String rs = result.trim();
 
 		
 			// The response body is rendered as HTML.

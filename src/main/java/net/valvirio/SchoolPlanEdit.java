@@ -213,8 +213,7 @@ public class SchoolPlanEdit extends Function {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String http = GET(urlsite + "mudars?action=plan&add=ok&api="+Cid+"&weekapi="+catidINT2);
-			return http;
+			return GET(urlsite + "mudars?action=plan&add=ok&api="+Cid+"&weekapi="+catidINT2);
 		} 
 		protected void onPostExecute(String result) {
 			// Clears the two stored entries and opens the login screen. No adapter is set in this

@@ -333,8 +333,7 @@ public class SchoolSend extends Function {
         @Override
         protected String doInBackground(String... params) {
 
-            String result = GET(urlsite +  "mudars?action=send&api=" + Cid);
-            return result;
+            return GET(urlsite +  "mudars?action=send&api=" + Cid);
         }
 
         @Override

@@ -114,8 +114,7 @@ public class SchoolSjel extends Function {
         @Override
         protected String doInBackground(String... params) {
 
-            String result = GET(urlsite + "mudars?action=sjel&api="+Cid+"&page=" + current_page);
-            return result;
+            return GET(urlsite + "mudars?action=sjel&api="+Cid+"&page=" + current_page);
         }
 
         @Override

@@ -144,8 +144,6 @@ public class SchoolSjelAdd  extends Function   {
 						
 						if(arraylist2.size()> 0){
 				     		   
-				     		   id.split("-");
-				     		   
 				     		   listview.setAdapter(adapter); 
 				     		   
 	   							// Mode, key and selected group id go in the query string; the
@@ -608,8 +606,7 @@ public class SchoolSjelAdd  extends Function   {
 		protected String doInBackground(String... params)
 		{
 		
-			String data = POST(params[0],nvps); 
-			return data;
+			return POST(params[0],nvps);
 
 		} 
 

@@ -265,10 +265,8 @@ public class SchoolSlockAdd extends Function{
 
 	        @Override
 	        protected String doInBackground(String... params) {
-		        String response="";
 				// The same URL is fetched with GET to load the lists and posted to send a message.
-				response=GET(urlsite+"mudars?action=slock&slock=add&api="+Cid);
-	            return response;
+	            return GET(urlsite+"mudars?action=slock&slock=add&api="+Cid);
 	        }
 
 	        @Override

@@ -20,10 +20,7 @@ public class SchoolSlockRead extends Function{
 	    setContentView(R.layout.schoolslockread);
 	    
 	    Intent myIntent = getIntent();
-	    myIntent.getStringExtra("id");
 	    String nameplay = myIntent.getStringExtra("nameplay");
-	    myIntent.getStringExtra("comm");
-	    myIntent.getStringExtra("image");
 	    String url = myIntent.getStringExtra("url");
 	    String noa=myIntent.getStringExtra("noa");
 	    String msg=myIntent.getStringExtra("msg");

@@ -137,11 +137,10 @@ public class SchoolSlockShow extends Function {
 		} else {
 			try {
 				
-				String item = "aln3esa";
 				// Each "<aln3esa>" chunk is one entry, and its "<n3esa>"-separated fields are read
 				// by index: 0 id, 1 name, 2 image, 3 comm, 4 url, 5 noa, 6 msg. Any field past the
 				// end of a short chunk becomes "".
-				String[] strArray = result.split("<"+item+">");
+				String[] strArray = result.split("<aln3esa>");
 				for(int i = 0; i < strArray.length; i++) {
 					String[] n3esaString = strArray[i].split( "<n3esa>");
 				           // Read the fields of one entry

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,14 +364,9 @@ public class SchoolTablenew extends Function {
 			View itemView = inflater.inflate(R.layout.schooltable_list, parent,
 					false);
 
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int width = metrics.widthPixels;
-			int height = metrics.heightPixels;
-
 			// Each cell is at least one ninth of the display height so the 9 rows fill the screen;
 			// for example, 1800 px gives 200 px per cell.
-			int heightcon = ((SchoolTablenew) context).getWindowManager().getDefaultDisplay().getHeight() / 9;
+			int heightcon = getWindowManager().getDefaultDisplay().getHeight() / 9;
 			itemView.setMinimumHeight(heightcon);
 			TextView msgsdate = (TextView) itemView.findViewById(R.id.msgsdate);
 

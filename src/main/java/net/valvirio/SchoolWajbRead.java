@@ -32,11 +32,8 @@ public class SchoolWajbRead extends Function {
 		Intent intent = getIntent();
 		String catid = intent.getStringExtra("id");
 		String nameplay = intent.getStringExtra("nameplay");
-		String comm = intent.getStringExtra("comm");
-		String image = intent.getStringExtra("image");
 		String url = intent.getStringExtra("url");
 		String noa = intent.getStringExtra("noa");
-		String msg = intent.getStringExtra("msg");
 
 		Button back = (Button) findViewById(R.id.Backbtn);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -417,8 +417,7 @@ public class cat extends Function{
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonurl = GET("http://host-b.example/urlschool.php");
-            return jsonurl;
+            return GET("http://host-b.example/urlschool.php");
         }
 
         @Override
@@ -498,8 +497,7 @@ public class cat extends Function{
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonurl = GET(urlsite + "mudars?action=checklogin&api=" + Cid + "&idiphone=" + notification_id );
-            return jsonurl;
+            return GET(urlsite + "mudars?action=checklogin&api=" + Cid + "&idiphone=" + notification_id );
         }
 
         @Override
