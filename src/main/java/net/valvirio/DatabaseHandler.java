@@ -27,10 +27,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Contacts Table Columns names
     private static final String KEY_ID = "id";
     private static final String KEY_NAME = "name";
-    /**
-     * Names the image column.
-     */
-    private static final String KEY_PH_NO = "image";
+    private static final String KEY_IMAGE = "image";
     private static final String KEY_COMM = "comm";
     private static final String KEY_CATID = "catid";
     private static final String KEY_NO3 = "no3";
@@ -38,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Projection for getBook, where index 0 is id and index 1 is image.
      */
-    private static final String[] COLUMNS = {KEY_ID,KEY_PH_NO};
+    private static final String[] COLUMNS = {KEY_ID,KEY_IMAGE};
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -50,7 +47,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // catid, 5 no3. The id column has no key and no default.
         String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
                 + KEY_ID + " INTEGER ,"
-                + KEY_NAME + " TEXT," + KEY_PH_NO + " TEXT,"+ KEY_COMM + " TEXT,"+ KEY_CATID + " TEXT," + KEY_NO3
+                + KEY_NAME + " TEXT," + KEY_IMAGE + " TEXT,"+ KEY_COMM + " TEXT,"+ KEY_CATID + " TEXT," + KEY_NO3
                 + " TEXT" + ")";
         sqLiteDatabase.execSQL(CREATE_CONTACTS_TABLE);
         
@@ -58,7 +55,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     
     // Upgrading database
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Drop older table if existed
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
  
@@ -72,7 +69,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // No id is put here, so rows added by this method keep a NULL id.
         ContentValues values = new ContentValues();
         values.put(KEY_NAME, contact.getTitle());  // title
-        values.put(KEY_PH_NO, contact.getImage()); // image
+        values.put(KEY_IMAGE, contact.getImage()); // image
         values.put(KEY_COMM, contact.getComm()); // comm
         values.put(KEY_CATID, contact.getcatid()); // catid
         values.put(KEY_NO3, contact.getnoa()); // no3
@@ -84,13 +81,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     
     
     /**
-     * Sets column cel to no3 on every row whose name equals name. cel must be one of the table's
-     * column names.
+     * Sets the given column to no3 on every row whose name equals name. The column must be one
+     * of the table's column names.
      */
-    void updateNat(String name,String no3,String cel) {
+    void updateNat(String name,String no3,String column) {
         SQLiteDatabase database=this.getWritableDatabase();
         ContentValues data=new ContentValues();
-        data.put(cel,no3);
+        data.put(column,no3);
       
         database.update(TABLE_CONTACTS, data, " "+KEY_NAME+"  = ?", new String[] {String.valueOf(name)});
         database.close();
@@ -257,7 +254,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Same lookup as getBookcomm but returns the raw text, or null when no row matches or t is out
      * of range.
      */
-    public String getdbSTring(String title,int t) {
+    public String getdbString(String title,int t) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         String comm=null;

@@ -49,7 +49,7 @@ public class Function extends Activity {
 	}
 
 	private static String stored(String name, int column) {
-		String value = dbHelper.getdbSTring(name, column);
+		String value = dbHelper.getdbString(name, column);
 		return value == null ? "" : value;
 	}
 

@@ -187,7 +187,7 @@ public class SchoolHome extends Function {
         // throws ArrayIndexOutOfBoundsException here. For example, if field 18 is "Wajb
         // Plan<aln3esa>x", then split3[0] is "Wajb Plan", and the Wajb and Plan tiles are left
         // out.
-        String user = dbHelper.getdbSTring("loginuser", 4);
+        String user = dbHelper.getdbString("loginuser", 4);
         Log.d("debug", "User:" + user);
         String[] split2 = user.split("##");
         String allgroups=split2[18];
@@ -345,7 +345,7 @@ public class SchoolHome extends Function {
         });
 
         TextView Welcomeusr = (TextView) findViewById(R.id.Welcomeusr);
-        Welcomeusr.setText(dbHelper.getdbSTring("infoAln3esa",2));
+        Welcomeusr.setText(dbHelper.getdbString("infoAln3esa",2));
         TextView TextView01 = (TextView) findViewById(R.id.TextView01);
         TextView01.setText(split2[17]);
 

@@ -89,7 +89,7 @@ public class SchoolTablenew extends Function {
 		listview.setNumColumns(6);
 		// The stored login string must hold at least 19 "##"-separated fields, or indexing field
 		// 18 throws.
-		String UserCon = dbHelper.getdbSTring("loginuser", 4);
+		String UserCon = dbHelper.getdbString("loginuser", 4);
 		String[] namemsges = UserCon.split("##");
 		String[] evernperiod = namemsges[18].split("<aln3esa>");
 

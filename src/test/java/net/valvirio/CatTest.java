@@ -29,7 +29,7 @@ public class CatTest extends AppTest {
 		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 
-		assertEquals(base(), new DatabaseHandler(main).getdbSTring("urlapp", 2));
+		assertEquals(base(), new DatabaseHandler(main).getdbString("urlapp", 2));
 		start(SchoolWelcome.class);
 		assertEquals(base(), Function.urlsite);
 	}

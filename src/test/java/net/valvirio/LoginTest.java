@@ -45,9 +45,9 @@ public class LoginTest extends AppTest {
 		idle();
 		assertEquals(SchoolHome.class.getName(), nextStarted(screen).getComponent().getClassName());
 		DatabaseHandler db = db();
-		assertEquals("401", db.getdbSTring("loginuser", 2));
-		assertEquals("8", db.getdbSTring("loginuser", 5));
-		assertEquals("أحمد علي", db.getdbSTring("infoAln3esa", 2));
+		assertEquals("401", db.getdbString("loginuser", 2));
+		assertEquals("8", db.getdbString("loginuser", 5));
+		assertEquals("أحمد علي", db.getdbString("infoAln3esa", 2));
 		assertEquals(3, db.getBookcomm("contAln3esa", 5));
 		assertEquals(1, db.getBookcomm("slockAln3esa", 5));
 

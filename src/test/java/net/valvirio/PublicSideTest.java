@@ -360,6 +360,6 @@ public class PublicSideTest extends AppTest {
 
 
 	private static String stored() {
-		return new DatabaseHandler(RuntimeEnvironment.getApplication()).getdbSTring("urlapp", 2);
+		return new DatabaseHandler(RuntimeEnvironment.getApplication()).getdbString("urlapp", 2);
 	}
 }
