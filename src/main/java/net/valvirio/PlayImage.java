@@ -145,7 +145,7 @@ imageLoader=new ImageLoader(this);
 			String r="تم الانتهاء من تحميل الملف";
 			File file = null;
 			FileOutputStream fileOutput = null;
-			HttpURLConnection conection = null;
+			HttpURLConnection connection = null;
 			try {
 				String getUrl = f_url[0];
 
@@ -167,19 +167,19 @@ imageLoader=new ImageLoader(this);
 					r="الملف موجود مسبقا";
 				}else{
 				URL url = new URL(f_url[0]);
-				conection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
-				conection.setRequestMethod("GET");
+				connection.setRequestMethod("GET");
 
-				conection.connect();
+				connection.connect();
 
 				fileOutput = new FileOutputStream(file);
 				// This is -1 when the server sends no length.
-				int totalSize = conection.getContentLength();
+				int totalSize = connection.getContentLength();
 				long downloadedSize = 0;
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
-				InputStream inputStream = conection.getInputStream();
+				InputStream inputStream = connection.getInputStream();
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, bufferLength);
 					downloadedSize += bufferLength;
@@ -198,7 +198,7 @@ imageLoader=new ImageLoader(this);
 					file.delete();
 				}
 			} finally {
-				if (conection != null) conection.disconnect();
+				if (connection != null) connection.disconnect();
 			}
 			
 			return r;
@@ -222,11 +222,11 @@ imageLoader=new ImageLoader(this);
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			
 			// This runs on the UI thread after the background work, whatever doInBackground
 			// returned.
-			Toast.makeText(getBaseContext(), file_url, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
 			// The screen may be gone (turned or closed), and its window with the dialog.
 			if (!isDestroyed()) {
 				mProgressDialog.dismiss();

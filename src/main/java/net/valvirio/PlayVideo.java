@@ -137,7 +137,7 @@ public class PlayVideo extends Function {
 			String r="تم الانتهاء من تحميل الملف";
 			File file = null;
 			FileOutputStream fileOutput = null;
-			HttpURLConnection conection = null;
+			HttpURLConnection connection = null;
 			try {
 				String getUrl = f_url[0];
 
@@ -158,19 +158,19 @@ public class PlayVideo extends Function {
 					r="الملف موجود مسبقا";
 				}else{
 				URL url = new URL(f_url[0]);
-				conection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
-				conection.setRequestMethod("GET");
+				connection.setRequestMethod("GET");
 
-				conection.connect();
+				connection.connect();
 
 				fileOutput = new FileOutputStream(file);
 				// This returns -1 if the length is unknown.
-				int totalSize = conection.getContentLength();
+				int totalSize = connection.getContentLength();
 				long downloadedSize = 0;
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
-				InputStream inputStream = conection.getInputStream();
+				InputStream inputStream = connection.getInputStream();
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, bufferLength);
 					downloadedSize += bufferLength;
@@ -189,7 +189,7 @@ public class PlayVideo extends Function {
 					file.delete();
 				}
 			} finally {
-				if (conection != null) conection.disconnect();
+				if (connection != null) connection.disconnect();
 			}
 			
 			return r;
@@ -213,9 +213,9 @@ public class PlayVideo extends Function {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			
-			Toast.makeText(getBaseContext(), file_url, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
 			// The screen may be gone (turned or closed), and its window with the dialog.
 			if (!isDestroyed()) {
 				mProgressDialog.dismiss();

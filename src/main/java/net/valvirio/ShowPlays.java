@@ -37,7 +37,7 @@ public class ShowPlays extends Function{
 	ShowPlays_List adapter;
 	private String catidINT;
 	private int current_page=1;
-	private String Serach=null;
+	private String searchword=null;
 	boolean loadingMore=true;
 	static String ID = "id";
 	static String NAME = "name";
@@ -45,7 +45,7 @@ public class ShowPlays extends Function{
 	static String  URL="url";
 	static String  COMM="comm";
 	static String NO3="noa";
-	static String NAMWLOG="namelog";
+	static String NAMELOG="namelog";
 	ImageLoader imageLoader;
 	ListView listview;
 	@Override
@@ -65,8 +65,8 @@ public class ShowPlays extends Function{
 	        listview = (ListView) findViewById(R.id.listView1);
 	        EditText search=(EditText)findViewById(R.id.search);
 	        search.setText("الناس");
-	        Button Button = (Button)findViewById(R.id.btnsearch);
-	        Button.setOnClickListener(new View.OnClickListener() {
+	        Button btnsearch = (Button)findViewById(R.id.btnsearch);
+	        btnsearch.setOnClickListener(new View.OnClickListener() {
 	    		@Override
 	    		public void onClick(View arg0) { 
 	    			EditText search=(EditText)findViewById(R.id.search);
@@ -76,14 +76,14 @@ public class ShowPlays extends Function{
 			        }else{
 			        	
 			        		// Each search starts from an empty list and page 1, paging again. A
-			        		// non-null Serach makes DownloadJSON use the search URL instead of the
+			        		// non-null searchword makes DownloadJSON use the search URL instead of the
 			        		// category URL; it goes there encoded.
 			        		arraylist = new ArrayList<HashMap<String, String>>();
 			        		current_page=1;	
 			        		loadingMore=true;
-			        		Serach=search.getText().toString().trim();
+			        		searchword=search.getText().toString().trim();
 			        		try {
-			        			Serach=EncoderString.encode(Serach);
+			        			searchword=EncoderString.encode(searchword);
 			        		} catch (IOException e) {
 			        			e.printStackTrace();
 			        		}
@@ -98,7 +98,7 @@ public class ShowPlays extends Function{
 	        });
 		}else if(catidINT.trim().equals("fov")){
 			// Saved items come from the local database in one pass. No DownloadJSON runs here, so
-			// no paging or scroll listener is set. These rows carry no NAMWLOG entry.
+			// no paging or scroll listener is set. These rows carry no NAMELOG entry.
 			setContentView(R.layout.play_all_fov);
 			showmuner();
 			DatabaseHandler db = new DatabaseHandler(this);
@@ -232,10 +232,10 @@ public class ShowPlays extends Function{
         @Override
         protected String doInBackground(String... params) {
 
-        	if(Serach==null){
+        	if(searchword==null){
         		return GET(urlsite+"api/index.php?action=showplays&v=2&id="+catidINT+"&page="+current_page);
         	}else{
-            	return GET(urlsite+"api/index.php?action=showplays&search="+Serach+"&page="+current_page);
+            	return GET(urlsite+"api/index.php?action=showplays&search="+searchword+"&page="+current_page);
         	}
             
         }
@@ -285,7 +285,7 @@ public class ShowPlays extends Function{
 	                map.put(COMM, comm);
 	                map.put(URL, url);
 	                map.put(NO3, noa);
-	                map.put(NAMWLOG, namelog);
+	                map.put(NAMELOG, namelog);
 	                arraylist.add(map);
 	            	}else{
 	            		loadingMore=false;
@@ -381,7 +381,7 @@ public class ShowPlays extends Function{
 				itemView = inflater.inflate(R.layout.plays_item_image, parent,
 						false);
 	        	TextView namLog=(TextView)itemView.findViewById(R.id.title);
-	        	namLog.setText(resultp.get(NAMWLOG));
+	        	namLog.setText(resultp.get(NAMELOG));
 	        	TextView namePlay=(TextView)itemView.findViewById(R.id.cat_name);
 	        	namePlay.setText(resultp.get(NAME));
 	
@@ -407,7 +407,7 @@ public class ShowPlays extends Function{
 				itemView = inflater.inflate(R.layout.cat_noimage_item, parent,
 						false);
 	        	TextView namLog=(TextView)itemView.findViewById(R.id.title);
-	        	namLog.setText(resultp.get(NAMWLOG));
+	        	namLog.setText(resultp.get(NAMELOG));
 	        	TextView namePlay=(TextView)itemView.findViewById(R.id.cat_name);
 	        	namePlay.setText(resultp.get(NAME));
 
@@ -424,7 +424,7 @@ public class ShowPlays extends Function{
 				itemView = inflater.inflate(R.layout.plays_item_noimage, parent,
 						false);
 				TextView namLog=(TextView)itemView.findViewById(R.id.title);
-	        	namLog.setText(resultp.get(NAMWLOG));
+	        	namLog.setText(resultp.get(NAMELOG));
 	        	TextView namePlay=(TextView)itemView.findViewById(R.id.cat_name);
 	        	namePlay.setText(resultp.get(NAME));
 				

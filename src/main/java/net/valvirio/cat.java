@@ -69,8 +69,8 @@ public class cat extends Function{
         msgcount.setVisibility(View.GONE);
         dbHelper = new DatabaseHandler(this);
 
-        Button btncontect = (Button)findViewById(R.id.btnword);
-        btncontect.setOnClickListener(new View.OnClickListener() {
+        Button btnword = (Button)findViewById(R.id.btnword);
+        btnword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent profile = new Intent(getApplicationContext(),
@@ -101,8 +101,8 @@ public class cat extends Function{
             }
         });
 
-        Button btncontectt = (Button)findViewById(R.id.btncontect);
-        btncontectt.setOnClickListener(new View.OnClickListener() {
+        Button btncontact = (Button)findViewById(R.id.btncontect);
+        btncontact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent profile = new Intent(getApplicationContext(),
@@ -488,10 +488,10 @@ public class cat extends Function{
                 contmarkq = dbHelper.getBookcomm("markqAln3esa", 5);
                 conttablem = dbHelper.getBookcomm("tablemAln3esa", 5);
             }
-            int totall = dbHelper.getBookcomm("contAln3esa", 5) + contgyab + contslock + contwajb + contmarkq + conttablem;
-            if (totall != 0) {
+            int total = dbHelper.getBookcomm("contAln3esa", 5) + contgyab + contslock + contwajb + contmarkq + conttablem;
+            if (total != 0) {
                 msgcount.setVisibility(View.VISIBLE);
-                msgcount.setText("" + totall);
+                msgcount.setText("" + total);
             }
         }
 
@@ -603,10 +603,10 @@ public class cat extends Function{
                     conttablem = dbHelper.getBookcomm("tablemAln3esa", 5);
                 }
             }
-            int totall = dbHelper.getBookcomm("contAln3esa", 5) + contgyab + contslock + contwajb + contmarkq + conttablem;
-            if (totall != 0) {
+            int total = dbHelper.getBookcomm("contAln3esa", 5) + contgyab + contslock + contwajb + contmarkq + conttablem;
+            if (total != 0) {
                 msgcount.setVisibility(View.VISIBLE);
-                msgcount.setText("" + totall);
+                msgcount.setText("" + total);
             }
         }
     }
