@@ -122,7 +122,7 @@ public class SchoolLogin extends Function {
 			}
 		});
 		name = (EditText) findViewById(R.id.search);
-		errorogin = (TextView) findViewById(R.id.errorlogin);
+		errorlogin = (TextView) findViewById(R.id.errorlogin);
 		dbHelper = new DatabaseHandler(this);
 		name.requestFocus();
 		if (dbHelper.getContactsCount("loginuser") > 0) {
@@ -136,9 +136,9 @@ public class SchoolLogin extends Function {
 
 		}
 
-		LinearLayout btnsetting2 = (LinearLayout) findViewById(R.id.layerhidee);
+		LinearLayout layerhide = (LinearLayout) findViewById(R.id.layerhidee);
 
-		btnsetting2.setOnClickListener(new View.OnClickListener() {
+		layerhide.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -148,7 +148,7 @@ public class SchoolLogin extends Function {
 
 			}
 		});
-		progressDialog = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		try {
 
 			Button btnsearch = (Button) findViewById(R.id.btnsearch);
@@ -207,8 +207,8 @@ public class SchoolLogin extends Function {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog.setVisibility(View.VISIBLE);
-			errorogin.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
+			errorlogin.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -226,27 +226,27 @@ public class SchoolLogin extends Function {
 			// response fields are separated by "##"
 			String[] str = result.split("##");
 			if (str[0].trim().equals("0")) {
-				progressDialog.setVisibility(View.GONE);
-				errorogin.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.GONE);
+				errorlogin.setVisibility(View.VISIBLE);
 
 				if (str[1].trim().equals("cid")) {
 
-					errorogin.setText("الرقم المدني غير موجود");
+					errorlogin.setText("الرقم المدني غير موجود");
 				}
 
 				if (str[1].trim().equals("pass")) {
-					errorogin.setText("الباسورد غير صحيح");
+					errorlogin.setText("الباسورد غير صحيح");
 
 				}
 
 				if (str[1].trim().equals("passold")) {
-					errorogin.setText("الباسورد  هو 1234   الافتراضي");
+					errorlogin.setText("الباسورد  هو 1234   الافتراضي");
 
 				}
 
 			} else if (str[0].trim().equals("ok")) {
-				progressDialog.setVisibility(View.GONE);
-				errorogin.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
+				errorlogin.setVisibility(View.GONE);
 				RowItem item;
 				item = new RowItem("0", "contAln3esa", "0", "0", "e", "0", "0");
 				dbHelper.addContact(item);
@@ -373,7 +373,7 @@ public class SchoolLogin extends Function {
 				finish();
 			} else {
 				Log.v("aln3esa", result);
-				progressDialog.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 			}
 
 		}
@@ -382,8 +382,8 @@ public class SchoolLogin extends Function {
 	private DatabaseHandler dbHelper;
 	private String username = null, notification_id = null;
 	private EditText name;
-	TextView errorogin;
-	private ProgressBar progressDialog;
+	TextView errorlogin;
+	private ProgressBar progressBar;
 	final Context context = this;
 	private String password;
 

@@ -40,7 +40,7 @@ public class SchoolMsgs extends Function {
 	static String MSG = "msg";
 	private int current_page = 1;
 	boolean loadingMore = true;
-	private String mailmail = "";
+	private String sentquery = "";
 boolean loamsgsend=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	
@@ -72,7 +72,7 @@ loamsgsend=true;
 				namecattitle.setText(" الرسائل المرسلة");
 loadingMore = true; 
 	current_page = 1;
-	mailmail="&msgsend=ok";	
+	sentquery="&msgsend=ok";	
 	btcarshif.setVisibility(View.GONE);
 				new DownloadJSON().execute();
 
@@ -208,7 +208,7 @@ loadingMore = true;
 		@Override
 		protected String doInBackground(String... params) {
 			return GET(urlsite + "mudars?action=msg&api=" + Cid + "&page="
-					+ current_page + mailmail);
+					+ current_page + sentquery);
 
 		}
 

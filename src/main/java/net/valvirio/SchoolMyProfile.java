@@ -44,8 +44,8 @@ public class SchoolMyProfile extends Function {
 	static String ALLPLAY = "allplay";
 	private List<NameValuePair> nvps;
 	private String notification_id = null;
-	private String titlemsg;
-	private String commmsg;
+	private String mobile;
+	private String email;
 	private String pass;
 	private String passm;
 
@@ -118,30 +118,30 @@ public class SchoolMyProfile extends Function {
 
 		try {
 
-			Button bthowres = (Button) findViewById(R.id.btncontact);
+			Button btnsave = (Button) findViewById(R.id.btncontact);
 			// SET CLICK LISTENR
-			bthowres.setOnClickListener(new OnClickListener() {
+			btnsave.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 
 					EditText title = (EditText) findViewById(R.id.mobile);
 					EditText comm = (EditText) findViewById(R.id.emailt);
 
-					titlemsg = title.getText().toString().trim();
-					commmsg = comm.getText().toString().trim();
+					mobile = title.getText().toString().trim();
+					email = comm.getText().toString().trim();
 					try {
-						titlemsg = EncoderString.encode(titlemsg);
-						commmsg = EncoderString.encode(commmsg);
+						mobile = EncoderString.encode(mobile);
+						email = EncoderString.encode(email);
 					} catch (IOException e1) {
 
 						e1.printStackTrace();
 					}
-					if (titlemsg.trim().equals("")) {
+					if (mobile.trim().equals("")) {
 						Toast.makeText(getBaseContext(),
 								"ادخل رقم جوالك",
 								Toast.LENGTH_SHORT).show();
 					}
 
-					else if (commmsg.trim().equals("")) {
+					else if (email.trim().equals("")) {
 						Toast.makeText(getBaseContext(),
 								"ادخل بريدك",
 								Toast.LENGTH_SHORT).show();
@@ -149,10 +149,10 @@ public class SchoolMyProfile extends Function {
 
 					else {
 						nvps = new ArrayList<NameValuePair>();
-						dbHelper.updateNat("infoAln3esa", titlemsg, "no3");
+						dbHelper.updateNat("infoAln3esa", mobile, "no3");
 
-						nvps.add(new BasicNameValuePair("mobile", titlemsg));
-						nvps.add(new BasicNameValuePair("email", commmsg));
+						nvps.add(new BasicNameValuePair("mobile", mobile));
+						nvps.add(new BasicNameValuePair("email", email));
 
 						// close keyboard
 
@@ -178,25 +178,25 @@ public class SchoolMyProfile extends Function {
 					EditText comm = (EditText) findViewById(R.id.emailt);
 					EditText pass2 = (EditText) findViewById(R.id.pass);
 
-					titlemsg = title.getText().toString().trim();
-					commmsg = comm.getText().toString().trim();
+					mobile = title.getText().toString().trim();
+					email = comm.getText().toString().trim();
 					pass = pass2.getText().toString().trim();
 					passm = pass;
 					try {
-						titlemsg = EncoderString.encode(titlemsg);
-						commmsg = EncoderString.encode(commmsg);
+						mobile = EncoderString.encode(mobile);
+						email = EncoderString.encode(email);
 						pass = EncoderString.encode(pass);
 					} catch (IOException e1) {
 
 						e1.printStackTrace();
 					}
-					if (titlemsg.trim().equals("")) {
+					if (mobile.trim().equals("")) {
 						Toast.makeText(getBaseContext(),
 								"ادخل رقم جوالك",
 								Toast.LENGTH_SHORT).show();
 					}
 
-					else if (commmsg.trim().equals("")) {
+					else if (email.trim().equals("")) {
 						Toast.makeText(getBaseContext(),
 								"ادخل بريدك",
 								Toast.LENGTH_SHORT).show();
@@ -209,10 +209,10 @@ public class SchoolMyProfile extends Function {
 
 					else {
 						nvps = new ArrayList<NameValuePair>();
-						dbHelper.updateNat("infoAln3esa", titlemsg, "no3");
+						dbHelper.updateNat("infoAln3esa", mobile, "no3");
 
-						nvps.add(new BasicNameValuePair("mobile", titlemsg));
-						nvps.add(new BasicNameValuePair("email", commmsg));
+						nvps.add(new BasicNameValuePair("mobile", mobile));
+						nvps.add(new BasicNameValuePair("email", email));
 						nvps.add(new BasicNameValuePair("pass", pass));
 
 						// close keyboard

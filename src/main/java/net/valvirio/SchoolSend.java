@@ -40,7 +40,7 @@ public class SchoolSend extends Function {
     boolean loadingMore = true;
     private String commmsg ;
     private String namecats = "100" ;
-    boolean senderoky = false ;
+    boolean replymode = false ;
     ListView listview ;
     private Spinner spinner1, spinner2;
     private String titlemsg;
@@ -57,7 +57,7 @@ public class SchoolSend extends Function {
 
     private List<NameValuePair> nvps;
     private int current_page = 1;
-    private LinearLayout checkfatther ;
+    private LinearLayout checkfather ;
 
     /**
      * Reads the "name" and "id" extras. "name" decides reply mode, and in reply mode "id" is the
@@ -100,13 +100,13 @@ public class SchoolSend extends Function {
 
         spinner2 = (Spinner) findViewById(R.id.spinner1);
         spinner1 = (Spinner) findViewById(R.id.lincheckfather);
-        checkfatther = (LinearLayout)findViewById(R.id.laycheck);
+        checkfather = (LinearLayout)findViewById(R.id.laycheck);
         // Any name other than "100" selects reply mode. The recipient list is then never
         // downloaded and both spinners stay hidden.
         if (!namecats.trim().equals("100"))
-            senderoky = true ;
+            replymode = true ;
 
-        if (!senderoky)
+        if (!replymode)
             new DownloadJSONs().execute();
         else{
             spinner1.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class SchoolSend extends Function {
                 if (Group.trim().equals("8") || Group.trim().equals("9"))
                         return ;
                 spinner1.setVisibility(View.VISIBLE);
-                checkfatther.setVisibility(View.VISIBLE);
+                checkfather.setVisibility(View.VISIBLE);
                 int positions = spinner2.getSelectedItemPosition();
                 // Position 0 of arraylist is the placeholder with an empty CATID, so picking it
                 // returns before spinner1 is rebuilt.
@@ -204,7 +204,7 @@ public class SchoolSend extends Function {
                     }
                     // Other groups must choose a group first: until then spinner1 has nothing to
                     // send to.
-                    if (!senderoky && !Group.trim().equals("8") && !Group.trim().equals("9")
+                    if (!replymode && !Group.trim().equals("8") && !Group.trim().equals("9")
                             && spinner1.getSelectedItemPosition() < 0) {
                         Toast.makeText(getBaseContext(), "اختر المجموعة", Toast.LENGTH_SHORT).show();
                         return;
@@ -218,7 +218,7 @@ public class SchoolSend extends Function {
                     // Reply mode sends only the id extra. Groups 8 and 9 send spinner2's CATID as
                     // the recipient. Other groups send spinner2's CATID as "country" and the
                     // spinner1 entry as Sendall[].
-                    if (senderoky)
+                    if (replymode)
                         nvps.add(new BasicNameValuePair("Sendall[]", id));
                     else {
                          if (Group.trim().equals("8") || Group.trim().equals("9")) {
@@ -253,7 +253,7 @@ public class SchoolSend extends Function {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et2.getWindowToken(), 0);
                     // Reply mode calls the same endpoint with rdmsg=ok added.
-                    if (senderoky)
+                    if (replymode)
                         new HttpAsyncTask().execute(urlsite + "mudars?action=send&rdmsg=ok&api=" + Cid);
                     else
                         new HttpAsyncTask().execute(urlsite + "mudars?action=send&api=" + Cid);
@@ -374,20 +374,20 @@ public class SchoolSend extends Function {
                     String[] allpart =all[i].trim().split("###");
                     String[] itemid = allpart[0].split(",");
                     HashMap<String, String> map2 = new HashMap<String, String>();
-                    String Co = "";
-                    String Na = "";
-                    String Cl = "";
+                    String groupid = "";
+                    String groupname = "";
+                    String members = "";
                     try {
-                        Co = itemid[0];
-                        Na = itemid[1];
+                        groupid = itemid[0];
+                        groupname = itemid[1];
                         // A group with no "###" part keeps an empty recipient string.
-                        Cl = allpart[1];
+                        members = allpart[1];
                     } catch (Exception e) {
                     }
-                    if (!Co.trim().equals("")) {
-                        map2.put(CATID, Co);
-                        map2.put(NAMECAT, Na);
-                        map2.put(IMAGE, Cl);
+                    if (!groupid.trim().equals("")) {
+                        map2.put(CATID, groupid);
+                        map2.put(NAMECAT, groupname);
+                        map2.put(IMAGE, members);
                         arraylist.add(map2);
                     }
                 }
