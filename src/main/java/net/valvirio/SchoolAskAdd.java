@@ -276,8 +276,8 @@ public class SchoolAskAdd extends Function {
         
         // The adapter holds this list object; replacing the arraylist field later needs a new
         // adapter.
-        MyAdapter adpter = new MyAdapter(SchoolAskAdd.this, R.layout.spinner_item, arraylist);
-        spinner2.setAdapter(adpter);
+        MyAdapter adapter = new MyAdapter(SchoolAskAdd.this, R.layout.spinner_item, arraylist);
+        spinner2.setAdapter(adapter);
 
         try {
 
@@ -562,8 +562,8 @@ public class SchoolAskAdd extends Function {
 
                 }
               // A new adapter is needed because the arraylist field now refers to a new list.
-              MyAdapter adpter = new MyAdapter(SchoolAskAdd.this, R.layout.spinner_item, arraylist);
-                spinner2.setAdapter(adpter);
+              MyAdapter adapter = new MyAdapter(SchoolAskAdd.this, R.layout.spinner_item, arraylist);
+                spinner2.setAdapter(adapter);
             }
 
             mProgressDialog.dismiss();

@@ -71,8 +71,8 @@ public class SchoolGyabAdd extends Function {
 		TextView ntext  = 	(TextView) findViewById(R.id.textView3);		
 		ntext.setText(namefasel.trim());
 		
-		Button img = (Button) findViewById(R.id.Backbtn);
-		img.setOnClickListener(new View.OnClickListener() {
+		Button Backbtn = (Button) findViewById(R.id.Backbtn);
+		Backbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish(); // Close activity
@@ -84,8 +84,8 @@ public class SchoolGyabAdd extends Function {
 		// DownloadJSON.onPostExecute sets the first one they are empty, so a submit sends nothing.
 		new DownloadJSON().execute();
 
-		Button img2 = (Button) findViewById(R.id.btncontact);
-		img2.setOnClickListener(new View.OnClickListener() {
+		Button btncontact = (Button) findViewById(R.id.btncontact);
+		btncontact.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// numa counts rows valued "1" and numt counts rows valued "3". They are used
@@ -220,35 +220,35 @@ public class SchoolGyabAdd extends Function {
 					String[] splitStrr = splitStr[i].split(",");
 					// Retrieve the record fields
 					HashMap<String, String> maplist = new HashMap<String, String>();
-					String pgd = "";
-					String surl = "";
+					String catid = "";
+					String namecat = "";
 					String sco = "";
 					// Missing trailing fields become "", so every stored map has all three keys.
 					// getView relies on IMAGE being non-null.
 					try {
-							pgd = splitStrr[0];
+							catid = splitStrr[0];
 							try {
-								surl = splitStrr[1];
+								namecat = splitStrr[1];
 								try {
 									sco = splitStrr[2];
 								} catch (Exception ex) {
 									sco = "";
 								}
 								} catch (Exception ex) {
-									surl = "";
+									namecat = "";
 			 					}
 						} catch (Exception ex) {
-							pgd = "";
-							surl = "";
+							catid = "";
+							namecat = "";
 							sco = "";
 						}
 					
 					// Records with a blank first field, such as the empty piece after a trailing
 					// "##", are dropped.
-					if (!pgd.trim().equals("")) {
+					if (!catid.trim().equals("")) {
 
-						maplist.put(CATID, pgd );
-						maplist.put(NAMECAT, surl);
+						maplist.put(CATID, catid );
+						maplist.put(NAMECAT, namecat);
 						maplist.put(IMAGE, sco );
 						
 						arraylist2.add(maplist);

@@ -49,8 +49,8 @@ public class SchoolGyabShow extends Function {
 
 		// The on-screen back button reopens SchoolHome with CLEAR_TOP, while the system back key
 		// only finishes.
-		Button img = (Button) findViewById(R.id.Backbtn);
-		img.setOnClickListener(new View.OnClickListener() {
+		Button Backbtn = (Button) findViewById(R.id.Backbtn);
+		Backbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -117,17 +117,17 @@ public class SchoolGyabShow extends Function {
 						String[] splitStrr = splitStr[i].split("<n3esa>");
 						// Retrieve the record fields
 						HashMap<String, String> maplist = new HashMap<String, String>();
-						String pgd = "";
-						String cid = "";
+						String id = "";
+						String name = "";
 						String comm = "";
 						String image = "";
 						String url = "";
 						String no3 = "";
 						String msg = "";
 						try {
-							pgd = splitStrr[0];
+							id = splitStrr[0];
 							try {
-								cid = splitStrr[1];
+								name = splitStrr[1];
 								try {
 									image = splitStrr[2];
 									try {
@@ -154,17 +154,17 @@ public class SchoolGyabShow extends Function {
 									image = "";
 								}
 							} catch (Exception ex) {
-								cid = "";
+								name = "";
 							}
 						} catch (Exception ex) {
-							pgd = "";
+							id = "";
 						}
 
 						// Records with a blank id are skipped.
-						if (!pgd.trim().equals("")) {
+						if (!id.trim().equals("")) {
 
-							maplist.put(ID, pgd);
-							maplist.put(NAME, cid);
+							maplist.put(ID, id);
+							maplist.put(NAME, name);
 							maplist.put(IMAGE, image);
 							maplist.put(COMM, comm);
 							maplist.put(URL, url);

@@ -276,7 +276,7 @@ public class SchoolMarkqAdd extends Function {
 					// The response is "id,name" pairs joined by "##". For example, "12,A##13,B"
 					// gives the placeholder plus two entries. Entries with an empty id are
 					// dropped.
-					String[] myTaskParams = result.split("##");
+					String[] records = result.split("##");
 					HashMap<String, String> map = new HashMap<String, String>();
 					// Position 0 is a placeholder with an empty id, so selecting it means no class
 					// is chosen. Both the spinner listener and the add button treat an empty CATID
@@ -284,18 +284,18 @@ public class SchoolMarkqAdd extends Function {
 					map.put(CATID, "");
 					map.put(NAMECAT, "\u0627\u062e\u062a\u0631 \u0627\u0644\u0641\u0635\u0644  ");
 					arraylist.add(map);
-					for (int i = 0; i < myTaskParams.length; i++) {			    	
-						String[] resultP=myTaskParams[i].split(",");
+					for (int i = 0; i < records.length; i++) {			    	
+						String[] resultP=records[i].split(",");
 						map = new HashMap<String, String>();
-						String iddd="";
-						String caid="";
+						String catid="";
+						String namecat="";
 						// A missing field throws an index exception, which is caught here and
 						// replaced by an empty string.
-						try{iddd=resultP[0];}catch(Exception e){iddd="";};
-						try{caid=resultP[1];}catch(Exception e){caid="";};
-						if(!iddd.trim().equals("")){
-							map.put(CATID, iddd);
-							map.put(NAMECAT, caid);
+						try{catid=resultP[0];}catch(Exception e){catid="";};
+						try{namecat=resultP[1];}catch(Exception e){namecat="";};
+						if(!catid.trim().equals("")){
+							map.put(CATID, catid);
+							map.put(NAMECAT, namecat);
 							arraylist.add(map);
 						}
 					}
@@ -429,10 +429,10 @@ public class SchoolMarkqAdd extends Function {
 					// Records are separated by "<aln3esa>" and fields by "<n3esa>". The third
 					// field is stored under IMAGE and the fourth under ALLCAT, and the row shows
 					// both. An empty response clears loadingMore, which stops further paging.
-					String[] myTaskParams = result.trim().split("<aln3esa>");
+					String[] records = result.trim().split("<aln3esa>");
 					if(!result.trim().equals("")){
-						for (int i = 0; i < myTaskParams.length; i++) {			    	
-							String[] resultP=myTaskParams[i].split("<n3esa>");
+						for (int i = 0; i < records.length; i++) {			    	
+							String[] resultP=records[i].split("<n3esa>");
 							HashMap<String, String> map = new HashMap<String, String>();
 							String caid="";
 							String allplay="";

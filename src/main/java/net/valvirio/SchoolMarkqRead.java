@@ -66,16 +66,16 @@ public class SchoolMarkqRead extends Function {
         // This id is the markq id sent with both the page fetch and the answer upload.
         catidINT = in.getStringExtra("id");
         String catname = in.getStringExtra("nameplay");
-        String opid = in.getStringExtra("url");
-        String boshu = in.getStringExtra("noa");
+        String url = in.getStringExtra("url");
+        String noa = in.getStringExtra("noa");
 
 
         TextView txt = (TextView) findViewById(R.id.titlemsg);
         txt.setText(catname);
-        TextView dateandtime = (TextView) findViewById(R.id.msgsender);
-        dateandtime.setText(opid);
-        TextView dateandtime2 = (TextView) findViewById(R.id.msgdate);
-        dateandtime2.setText(boshu);
+        TextView msgsender = (TextView) findViewById(R.id.msgsender);
+        msgsender.setText(url);
+        TextView msgdate = (TextView) findViewById(R.id.msgdate);
+        msgdate.setText(noa);
 
         arraylist = new ArrayList<HashMap<String, String>>();
         listview = (ListView) findViewById(R.id.listView1);

@@ -148,8 +148,8 @@ public class SchoolPlanEdit extends Function {
 		ArrayList<HashMap<String, String>> data;
 		HashMap<String, String> resultp = new HashMap<String, String>();
 		LayoutInflater inflater;
-		public Lista(SchoolPlanEdit yourApplicationNameActivity,ArrayList<HashMap<String, String>> arraylist) {
-			context = yourApplicationNameActivity;
+		public Lista(SchoolPlanEdit activity,ArrayList<HashMap<String, String>> arraylist) {
+			context = activity;
 			data = arraylist;
 			voluegyab=new String[arraylist.size()];
 			checkBoxState=new boolean[arraylist.size()];

@@ -81,7 +81,7 @@ public class SchoolPlanShow extends Function {
 			}
 		});
 		final Button btnwajbadd = (Button) findViewById(R.id.btnwajbadd);
-		final Button btnweel = (Button) findViewById(R.id.btnweek);
+		final Button btnweek = (Button) findViewById(R.id.btnweek);
 		btnwajbadd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class SchoolPlanShow extends Function {
 				// "next3" the forward button is hidden, so the key never goes past it.
 				if (catidINT2.trim().equals("0")) {
 					btcarshif.setVisibility(View.GONE);
-					btnweel.setVisibility(View.VISIBLE);
+					btnweek.setVisibility(View.VISIBLE);
 					catidINT2 = "next1";
 				} else if (catidINT2.trim().equals("next1")) {
 					catidINT2 = "next2";
@@ -104,14 +104,14 @@ public class SchoolPlanShow extends Function {
 				new DownloadJSON().execute();
 			}
 		});
-		btnweel.setOnClickListener(new OnClickListener() {
+		btnweek.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Returns to the current week and restores both direction buttons.
 				catidINT2 = "0";
 				arraylist = new ArrayList<HashMap<String, String>>();
 				btcarshif.setVisibility(View.VISIBLE);
-				btnweel.setVisibility(View.GONE);
+				btnweek.setVisibility(View.GONE);
 				btnwajbadd.setVisibility(View.VISIBLE);
 				// With loadingMore false, the next request omits weekapi.
 				loadingMore = false;
@@ -127,7 +127,7 @@ public class SchoolPlanShow extends Function {
 				// the back button is hidden.
 				if (catidINT2.trim().equals("0")) {
 					btnwajbadd.setVisibility(View.GONE);
-					btnweel.setVisibility(View.VISIBLE);
+					btnweek.setVisibility(View.VISIBLE);
 					catidINT2 = "old1";
 				} else if (catidINT2.trim().equals("old1")) {
 					catidINT2 = "old2";
@@ -144,7 +144,7 @@ public class SchoolPlanShow extends Function {
 		if (week != null && !week.trim().equals("0")) {
 			catidINT2 = week;
 			loadingMore = true;
-			btnweel.setVisibility(View.VISIBLE);
+			btnweek.setVisibility(View.VISIBLE);
 			(week.startsWith("next") ? btcarshif : btnwajbadd).setVisibility(View.GONE);
 			if (week.endsWith("3"))
 				(week.startsWith("next") ? btnwajbadd : btcarshif).setVisibility(View.GONE);
@@ -170,9 +170,9 @@ public class SchoolPlanShow extends Function {
 		HashMap<String, String> resultp = new HashMap<String, String>();
 		LayoutInflater inflater;
 
-		public List(SchoolPlanShow yourApplicationNameActivity,
+		public List(SchoolPlanShow activity,
 				ArrayList<HashMap<String, String>> arraylist) {
-			context = yourApplicationNameActivity;
+			context = activity;
 			data = arraylist;
 			voluegyab = new String[arraylist.size()];
 			checkBoxState = new boolean[arraylist.size()];

@@ -172,10 +172,10 @@ public class SchoolSjel extends Function {
                 // A new adapter is set on every load. For pages after the first, the list scrolls
                 // to one past the row that was first visible.
                 adapter = new List(SchoolSjel.this, arraylist);
-                int id = listview.getFirstVisiblePosition();
+                int index = listview.getFirstVisiblePosition();
                 listview.setAdapter(adapter);
                 if (current_page > 1)
-                   listview.setSelectionFromTop(id + 1, 0);
+                   listview.setSelectionFromTop(index + 1, 0);
             }
             // The dialog exists only when current_page is 1, so it is dismissed only then.
             if (current_page == 1)

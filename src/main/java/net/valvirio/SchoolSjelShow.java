@@ -230,12 +230,12 @@ public class SchoolSjelShow extends Function {
 		return io;}
 
 		@Override
-		protected void onPostExecute(String resposint) {
+		protected void onPostExecute(String response) {
 			arraylist = new ArrayList<HashMap<String, String>>();
 			
 			// On "errorlogin", both stored login entries are cleared and the login screen is
 			// opened, and the spinner never gets an adapter.
-			if(resposint.trim().equals("errorlogin")){
+			if(response.trim().equals("errorlogin")){
 				dbHelper.deleteTitle("loginuser");
 				dbHelper.deleteTitle("contAln3esa");
 				
@@ -255,7 +255,7 @@ public class SchoolSjelShow extends Function {
 				 
 				
 				// Classes are separated by "####", each is "id,name###groups"
-				String[] tmp = resposint.split("####");
+				String[] tmp = response.split("####");
 				
 		
 				HashMap<String, String> wp;

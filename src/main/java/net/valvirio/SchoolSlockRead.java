@@ -34,11 +34,11 @@ public class SchoolSlockRead extends Function{
 			
 	    nameplaya=(TextView)findViewById(R.id.titlemsg);
 	    nameplaya.setText(nameplay);
-	    TextView date=(TextView)findViewById(R.id.msgsender);
+	    TextView msgsender=(TextView)findViewById(R.id.msgsender);
 	    // The "url" extra fills the sender view and "noa" fills the date view.
-	    date.setText(url);
-	    TextView nod=(TextView)findViewById(R.id.msgdate);
-	    nod.setText(noa);
+	    msgsender.setText(url);
+	    TextView msgdate=(TextView)findViewById(R.id.msgdate);
+	    msgdate.setText(noa);
 	    artical=(TextView)findViewById(R.id.textView2);
 	    // The message body is parsed as HTML, so its tags render as formatting.
 	    artical.setText(Html.fromHtml(msg), TextView.BufferType.SPANNABLE);

@@ -265,7 +265,7 @@ public class SchoolSlockShow extends Function {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Declare Variables
-		TextView name,date,sendby;
+		TextView name,msgssend,msgsdate;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		resultp = data.get(position);
 	    View lvl;
@@ -278,10 +278,10 @@ public class SchoolSlockShow extends Function {
 	    }
         name = (TextView) lvl.findViewById(R.id.cat_name);
  		name.setText(resultp.get(SchoolSlockShow.NAME));	
-        sendby = (TextView) lvl.findViewById(R.id.msgsdate);
-        sendby.setText(resultp.get(SchoolSlockShow.NO3));	
-        date = (TextView) lvl.findViewById(R.id.msgssend);
-        date.setText(resultp.get(SchoolSlockShow.URL));	        
+        msgsdate = (TextView) lvl.findViewById(R.id.msgsdate);
+        msgsdate.setText(resultp.get(SchoolSlockShow.NO3));	
+        msgssend = (TextView) lvl.findViewById(R.id.msgssend);
+        msgssend.setText(resultp.get(SchoolSlockShow.URL));	        
 	    return lvl;
 	}
  }

@@ -103,27 +103,27 @@ public class SchoolTable extends Function {
 				for (int i = 0; i < strArray.length; i++) {
 					String[] dataArray = strArray[i].split(",");
 					
-					String NotiID="";
-					String NotiTxt="";
-					  // A record with no comma sets NotiID but then fails on dataArray[1], so
-					  // NotiTxt stays "" and that cell is cleared. Text after a second comma is
+					String cellId="";
+					String cellText="";
+					  // A record with no comma sets cellId but then fails on dataArray[1], so
+					  // cellText stays "" and that cell is cleared. Text after a second comma is
 					  // dropped.
 					  try{
-						  NotiID = dataArray[0];
-						  NotiTxt = dataArray[1];
+						  cellId = dataArray[0];
+						  cellText = dataArray[1];
 					  }catch(Exception ex){}
 					  
 					// Each record is tested against every ID. IDs are distinct, so at most one
 					// block matches, and an unknown ID changes nothing. A repeated ID overwrites
 					// the earlier text.
-					if(!NotiID.trim().equals("")){
+					if(!cellId.trim().equals("")){
 						// The second digit is the day row and the third is the period. For
 						// example, "123,X" puts X in table23 and highlights LinearLayout23 when
 						// dayOfTheWeek is "3" (Tuesday). Day row 0 pairs with "1" and row 4 with
 						// "5".
-						if (NotiID.trim().equals("141")) {
+						if (cellId.trim().equals("141")) {
 							 TextView textView = (TextView) findViewById(R.id.table41);
-							 textView.setText(NotiTxt);
+							 textView.setText(cellText);
 							 if (dayOfTheWeek.trim().equals("5")){
 								LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout41);
 								// Highlighting only adds table_border2 and nothing here resets it,
@@ -132,274 +132,274 @@ public class SchoolTable extends Function {
 				            }
 						 }						    
 						
-						if (NotiID.trim().equals("131")) {
+						if (cellId.trim().equals("131")) {
 							 TextView textView = (TextView) findViewById(R.id.table31);
-							 textView.setText(NotiTxt);
+							 textView.setText(cellText);
 							 if (dayOfTheWeek.trim().equals("4")){
 								 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout31);
 								 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						}
 						
-						if (NotiID.trim().equals("121")) {
+						if (cellId.trim().equals("121")) {
 							TextView textView = (TextView) findViewById(R.id.table21);
-						    textView.setText(NotiTxt);
+						    textView.setText(cellText);
 						    if (dayOfTheWeek.trim().equals("3")){
 						    	LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout21);
 						    	ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("111")) {
+						if (cellId.trim().equals("111")) {
 							TextView textView = (TextView) findViewById(R.id.table11);
-						    textView.setText(NotiTxt);
+						    textView.setText(cellText);
 						    if (dayOfTheWeek.trim().equals("2")){
 						    	LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout11);
 						    	ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("101")) {
+						if (cellId.trim().equals("101")) {
 							TextView textView = (TextView) findViewById(R.id.table01);
-						    textView.setText(NotiTxt);
+						    textView.setText(cellText);
 						    if (dayOfTheWeek.trim().equals("1")){
 						    	LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout01);
 						    	ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("142")) {
+						if (cellId.trim().equals("142")) {
 							 TextView textView = (TextView) findViewById(R.id.table42);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("5")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout42);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("132")) {
+						if (cellId.trim().equals("132")) {
 							 TextView textView = (TextView) findViewById(R.id.table32);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("4")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout32);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("122")) {
+						if (cellId.trim().equals("122")) {
 							 TextView textView = (TextView) findViewById(R.id.table22);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("3")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout22);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("112")) {
+						if (cellId.trim().equals("112")) {
 							 TextView textView = (TextView) findViewById(R.id.table12);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("2")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout12);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("102")) {
+						if (cellId.trim().equals("102")) {
 							 TextView textView = (TextView) findViewById(R.id.table02);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("1")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout02);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("143")) {
+						if (cellId.trim().equals("143")) {
 							 TextView textView = (TextView) findViewById(R.id.table43);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("5")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout43);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("133")) {
+						if (cellId.trim().equals("133")) {
 							 TextView textView = (TextView) findViewById(R.id.table33);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("4")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout33);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("123")) {
+						if (cellId.trim().equals("123")) {
 							 TextView textView = (TextView) findViewById(R.id.table23);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("3")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout23);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("113")) {
+						if (cellId.trim().equals("113")) {
 							 TextView textView = (TextView) findViewById(R.id.table13);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("2")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout13);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("103")) {
+						if (cellId.trim().equals("103")) {
 							 TextView textView = (TextView) findViewById(R.id.table03);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("1")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout03);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("144")) {
+						if (cellId.trim().equals("144")) {
 							 TextView textView = (TextView) findViewById(R.id.table44);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("5")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout44);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("134")) {
+						if (cellId.trim().equals("134")) {
 							 TextView textView = (TextView) findViewById(R.id.table34);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("4")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout34);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("124")) {
+						if (cellId.trim().equals("124")) {
 							 TextView textView = (TextView) findViewById(R.id.table24);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("3")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout24);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("114")) {
+						if (cellId.trim().equals("114")) {
 							 TextView textView = (TextView) findViewById(R.id.table14);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("2")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout14);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("104")) {
+						if (cellId.trim().equals("104")) {
 							 TextView textView = (TextView) findViewById(R.id.table04);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("1")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout04);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("145")) {
+						if (cellId.trim().equals("145")) {
 							 TextView textView = (TextView) findViewById(R.id.table45);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("5")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout45);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("135")) {
+						if (cellId.trim().equals("135")) {
 							 TextView textView = (TextView) findViewById(R.id.table35);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("4")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout35);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("125")) {
+						if (cellId.trim().equals("125")) {
 							 TextView textView = (TextView) findViewById(R.id.table25);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("3")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout25);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("115")) {
+						if (cellId.trim().equals("115")) {
 							 TextView textView = (TextView) findViewById(R.id.table15);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("2")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout15);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("105")) {
+						if (cellId.trim().equals("105")) {
 						   TextView textView = (TextView) findViewById(R.id.table05);
-						   textView.setText(NotiTxt);
+						   textView.setText(cellText);
 						   if (dayOfTheWeek.trim().equals("1")){
 							   LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout05);
 							   ll.setBackgroundResource(R.drawable.table_border2);
 						   }
 						}
-						if (NotiID.trim().equals("146")) {
+						if (cellId.trim().equals("146")) {
 							 TextView textView = (TextView) findViewById(R.id.table46);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("5")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout46);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("136")) {
+						if (cellId.trim().equals("136")) {
 							 TextView textView = (TextView) findViewById(R.id.table36);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("4")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout36);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("126")) {
+						if (cellId.trim().equals("126")) {
 							 TextView textView = (TextView) findViewById(R.id.table26);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("3")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout26);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("116")) {
+						if (cellId.trim().equals("116")) {
 							 TextView textView = (TextView) findViewById(R.id.table16);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("2")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout16);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("106")) {
+						if (cellId.trim().equals("106")) {
 							 TextView textView = (TextView) findViewById(R.id.table06);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("1")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout06);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("147")) {
+						if (cellId.trim().equals("147")) {
 							 TextView textView = (TextView) findViewById(R.id.table47);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("5")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout47);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("137")) {
+						if (cellId.trim().equals("137")) {
 							 TextView textView = (TextView) findViewById(R.id.table37);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("4")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout37);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("127")) {
+						if (cellId.trim().equals("127")) {
 							 TextView textView = (TextView) findViewById(R.id.table27);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("3")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout27);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("117")) {
+						if (cellId.trim().equals("117")) {
 							 TextView textView = (TextView) findViewById(R.id.table17);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("2")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout17);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
 				            }
 						 }
-						if (NotiID.trim().equals("107")) {
+						if (cellId.trim().equals("107")) {
 							 TextView textView = (TextView) findViewById(R.id.table07);
-						     textView.setText(NotiTxt);
+						     textView.setText(cellText);
 						     if (dayOfTheWeek.trim().equals("1")){
 						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout07);
 						    	 ll.setBackgroundResource(R.drawable.table_border2);
@@ -411,57 +411,57 @@ public class SchoolTable extends Function {
 		    					// when that layout is in use. Like row 4, these cells highlight
 		    					// when dayOfTheWeek is "5".
 		    					if(dayOfWeek5!=0){
-		    						if (NotiID.trim().equals("151")) {
+		    						if (cellId.trim().equals("151")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table51);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout51);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);
 		    				            }
 		    						 }
-		    						if (NotiID.trim().equals("152")) {
+		    						if (cellId.trim().equals("152")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table52);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout52);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);
 		    				            }
 		    						 }
-		    						if (NotiID.trim().equals("153")) {
+		    						if (cellId.trim().equals("153")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table53);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout53);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);
 		    				            }
 		    						 }
-		    						if (NotiID.trim().equals("154")) {
+		    						if (cellId.trim().equals("154")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table54);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout54);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);
 		    				            }
 		    						 }
-		    						if (NotiID.trim().equals("155")) {
+		    						if (cellId.trim().equals("155")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table55);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout55);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);
 		    				            }
 		    						 }
-		    						if (NotiID.trim().equals("156")) {
+		    						if (cellId.trim().equals("156")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table56);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout56);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);
 		    				            }
 		    						 }
-		    						if (NotiID.trim().equals("157")) {
+		    						if (cellId.trim().equals("157")) {
 		    							 TextView textView = (TextView) findViewById(R.id.table57);
-		    						     textView.setText(NotiTxt);
+		    						     textView.setText(cellText);
 		    						     if (dayOfTheWeek.trim().equals("5")){
 		    						    	 LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout57);
 		    						    	 ll.setBackgroundResource(R.drawable.table_border2);

@@ -285,9 +285,9 @@ public class SchoolTablem extends Function {
 
 		LayoutInflater inflater;
 
-		public List(SchoolTablem schoolold,
+		public List(SchoolTablem activity,
 					ArrayList<HashMap<String, String>> arraylist) {
-			this.context = schoolold;
+			this.context = activity;
 			data = arraylist;
 		}
 

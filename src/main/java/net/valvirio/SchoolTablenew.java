@@ -339,9 +339,9 @@ public class SchoolTablenew extends Function {
 
 		LayoutInflater inflater;
 
-		public Lists(SchoolTablenew schoolold,
+		public Lists(SchoolTablenew activity,
 					 ArrayList<HashMap<String, String>> arraylist) {
-			this.context = schoolold;
+			this.context = activity;
 			data = arraylist;
 		}
 

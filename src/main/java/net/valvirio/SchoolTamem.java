@@ -44,8 +44,8 @@ public class SchoolTamem extends Function{
 		setContentView(R.layout.schooltamemall);
 		
 		
-		 final Button btnrestart = (Button) findViewById(R.id.Backbtn);
-		  btnrestart.setOnClickListener(new View.OnClickListener() {
+		 final Button Backbtn = (Button) findViewById(R.id.Backbtn);
+		  Backbtn.setOnClickListener(new View.OnClickListener() {
 	   	  @Override
 		  public void onClick(View arg0) {
 					Intent iw = new Intent(getApplicationContext(),SchoolHome.class); 
@@ -200,11 +200,11 @@ public class SchoolTamem extends Function{
   
   // The response holds rows separated by "<aln3esa>", each split on "<n3esa>" into id, name,
   // image, comm, url, noa and msg, in that order.
-  String[] marray =  result.trim().split("<aln3esa>");
+  String[] rows =  result.trim().split("<aln3esa>");
   
-  for (int coun=0;coun<marray.length;coun++){
+  for (int coun=0;coun<rows.length;coun++){
  
-  String[] marraybugg=     marray[coun].split("<n3esa>");
+  String[] fields=     rows[coun].split("<n3esa>");
   HashMap<String, String> map = new HashMap<String, String>();
   
   
@@ -214,13 +214,13 @@ public class SchoolTamem extends Function{
 	// A row with fewer than seven fields throws at the first missing index; fields read before it
 	// keep their values and the rest stay empty.
 	try{
-		 id=marraybugg[0];
-		 name=marraybugg[1];
-		 image=marraybugg[2];
-		 comm=marraybugg[3];
-		 url=marraybugg[4];
-		 noa=marraybugg[5];
-		 msg=marraybugg[6];
+		 id=fields[0];
+		 name=fields[1];
+		 image=fields[2];
+		 comm=fields[3];
+		 url=fields[4];
+		 noa=fields[5];
+		 msg=fields[6];
 		 }catch(Exception e){
 		 }
 

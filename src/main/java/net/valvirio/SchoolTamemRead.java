@@ -30,8 +30,8 @@ public class SchoolTamemRead extends Function{
 	  final	  String comm   = i.getStringExtra("comm");
 	  
 		
-		  final Button btnrestart = (Button) findViewById(R.id.Backbtn);
-		  btnrestart.setOnClickListener(new View.OnClickListener() {
+		  final Button Backbtn = (Button) findViewById(R.id.Backbtn);
+		  Backbtn.setOnClickListener(new View.OnClickListener() {
 	   	  @Override
 		  public void onClick(View arg0) {
 					finish();

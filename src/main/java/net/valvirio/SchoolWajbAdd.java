@@ -55,8 +55,8 @@ public class SchoolWajbAdd extends Function {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.schoolwajbadd);
-		final Button btnrestart = (Button) findViewById(R.id.Backbtn);
-		btnrestart.setOnClickListener(new View.OnClickListener() {
+		final Button Backbtn = (Button) findViewById(R.id.Backbtn);
+		Backbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			 finish();
@@ -247,7 +247,7 @@ public class SchoolWajbAdd extends Function {
 
 			    // Rows are separated by "##" and fields by ","; field 0 is the id and field 1 the
 			    // name. A name containing a comma keeps only its first part.
-			    String[] marray = result.split("##");
+			    String[] rows = result.split("##");
 			    
 			    HashMap<String, String> map = new HashMap<String, String>();
 
@@ -261,9 +261,9 @@ public class SchoolWajbAdd extends Function {
 			   
 			   
 
-			    for (int coun = 0; coun < marray.length; coun++) {
+			    for (int coun = 0; coun < rows.length; coun++) {
 
-			     String[] marraybugg = marray[coun].split(",");
+			     String[] fields = rows[coun].split(",");
 			     map = new HashMap<String, String>();
 
 			     String id, name;
@@ -272,10 +272,10 @@ public class SchoolWajbAdd extends Function {
 			     // added.
 			     try {
 			    	 
-			      id = marraybugg[0];
+			      id = fields[0];
 			      
 			      try {
-			    	  name = marraybugg[1];   
+			    	  name = fields[1];   
 			      } catch (Exception e) {
 			    	  name = "";
 			      }

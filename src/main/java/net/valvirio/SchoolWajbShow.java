@@ -241,11 +241,11 @@ private	int current_page = 1;
 					// Records are separated by "<aln3esa>" and fields by "<n3esa>", in the order
 					// id, name, image, comm, url, noa, msg. For example, "7<n3esa>Math" gives id
 					// "7", name "Math" and "" for the rest.
-					String resulltarr[] = result.trim().split("<aln3esa>");
+					String records[] = result.trim().split("<aln3esa>");
 
-					for (int i = 0; i < resulltarr.length; i++) {
+					for (int i = 0; i < records.length; i++) {
 
-						String dataarr[] = resulltarr[i].split("<n3esa>");
+						String dataarr[] = records[i].split("<n3esa>");
 						HashMap<String, String> map = new HashMap<String, String>();
 
 						String id,name,image,comm,url,noa,msg;
