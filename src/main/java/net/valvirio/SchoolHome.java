@@ -185,14 +185,14 @@ public class SchoolHome extends Function {
         // The stored login record is split on "##". Field 17 is shown in TextView01, and field 18
         // holds the section lists separated by "<aln3esa>". A record with fewer than 19 fields
         // throws ArrayIndexOutOfBoundsException here. For example, if field 18 is "Wajb
-        // Plan<aln3esa>x", then split3[0] is "Wajb Plan", and the Wajb and Plan tiles are left
+        // Plan<aln3esa>x", then sections[0] is "Wajb Plan", and the Wajb and Plan tiles are left
         // out.
         String user = dbHelper.getdbString("loginuser", 4);
         Log.d("debug", "User:" + user);
-        String[] split2 = user.split("##");
-        String allgroups=split2[18];
+        String[] loginfields = user.split("##");
+        String allgroups=loginfields[18];
         // the first part lists the sections hidden for this user
-        String[] split3 = allgroups.split("<aln3esa>");
+        String[] sections = allgroups.split("<aln3esa>");
 
 
         // Tiles appear on the grid in the order they are added. For groups "1" and "2", "stat" is
@@ -208,36 +208,36 @@ public class SchoolHome extends Function {
         // These checks are plain substring matches on the hidden-section list. Hiding "Tablem"
         // therefore also hides the "Table" tile, because "Tablem" contains "Table". A new section
         // name must not contain an existing one.
-        if(!split3[0].contains("Forums")){
+        if(!sections[0].contains("Forums")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "forums");
             map.put(NAME, "1");
         }
-        if(!split3[0].contains("Wajb")){
+        if(!sections[0].contains("Wajb")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "wajb");
             map.put(NAME, "1");
             arraylist.add(map);
         }
-        if(!split3[0].contains("Table")){
+        if(!sections[0].contains("Table")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "table");
             map.put(NAME, "0");
             arraylist.add(map);
         }
-        if(!split3[0].contains("Slock")){
+        if(!sections[0].contains("Slock")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "slock");
             map.put(NAME, "0");
             arraylist.add(map);
         }
-        if(!split3[0].contains("Gyab")){
+        if(!sections[0].contains("Gyab")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "gyab");
             map.put(NAME, "0");
             arraylist.add(map);
         }
-        if(!split3[0].contains("Plan")){
+        if(!sections[0].contains("Plan")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "plan");
             map.put(NAME, "0");
@@ -245,7 +245,7 @@ public class SchoolHome extends Function {
         }
         // The "ask" tile has no hide flag of its own. It appears only when Markq is not hidden and
         // the group is neither "8" nor "9".
-        if(!split3[0].contains("Markq")){
+        if(!sections[0].contains("Markq")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "markq");
             map.put(NAME, "0");
@@ -259,7 +259,7 @@ public class SchoolHome extends Function {
         }
         // Drjat, mostwoa and Bills are offered only to groups "8" and "9", and Tamim only to the
         // other groups. The hide list can remove them in either case.
-        if(!split3[0].contains("Drjat")){
+        if(!sections[0].contains("Drjat")){
             if(Group.trim().equals("8") || Group.trim().equals("9")){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(ID, "drjat");
@@ -267,7 +267,7 @@ public class SchoolHome extends Function {
                 arraylist.add(map);
             }
         }
-        if(!split3[0].contains("mostwoa")){
+        if(!sections[0].contains("mostwoa")){
             if(Group.trim().equals("8") || Group.trim().equals("9")){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(ID, "mstwoa");
@@ -275,19 +275,19 @@ public class SchoolHome extends Function {
                 arraylist.add(map);
             }
         }
-        if(!split3[0].contains("Sjel")){
+        if(!sections[0].contains("Sjel")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "sjel");
             map.put(NAME, "0");
             arraylist.add(map);
         }
-        if(!split3[0].contains("Tablem")){
+        if(!sections[0].contains("Tablem")){
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(ID, "tablem");
             map.put(NAME, "0");
             arraylist.add(map);
         }
-        if(!split3[0].contains("Bills")){
+        if(!sections[0].contains("Bills")){
             if(Group.trim().equals("8") || Group.trim().equals("9")){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(ID, "bills");
@@ -295,7 +295,7 @@ public class SchoolHome extends Function {
                 arraylist.add(map);
             }
         }
-        if(!split3[0].contains("Tamim")){
+        if(!sections[0].contains("Tamim")){
             if(!(Group.trim().equals("8") || Group.trim().equals("9"))){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(ID, "tamim");
@@ -347,7 +347,7 @@ public class SchoolHome extends Function {
         TextView Welcomeusr = (TextView) findViewById(R.id.Welcomeusr);
         Welcomeusr.setText(dbHelper.getdbString("infoAln3esa",2));
         TextView TextView01 = (TextView) findViewById(R.id.TextView01);
-        TextView01.setText(split2[17]);
+        TextView01.setText(loginfields[17]);
 
         int commno = dbHelper.getBookcomm("contAln3esa",5);
         TextView msgcount = (TextView) findViewById(R.id.msgcount);
@@ -412,7 +412,7 @@ public class SchoolHome extends Function {
             final View itemView = inflater.inflate(R.layout.schoolhome_list,
                     parent, false);
 
-            ImageView allinvios = (ImageView) itemView.findViewById(R.id.image);
+            ImageView tileimage = (ImageView) itemView.findViewById(R.id.image);
             TextView msgsdate = (TextView) itemView.findViewById(R.id.msgsdate);
 
             int commno;
@@ -421,7 +421,7 @@ public class SchoolHome extends Function {
             // without a counter always render with no badge.
             msgsdate.setVisibility(View.GONE);
             if(resultp.get(SchoolMsgs.ID).trim().equals("table")){
-                allinvios.setBackgroundResource(R.drawable.btn_table);
+                tileimage.setBackgroundResource(R.drawable.btn_table);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("wajb")){
                 commno = Function.dbHelper.getBookcomm("wajbAln3esa",5);
@@ -429,7 +429,7 @@ public class SchoolHome extends Function {
                     msgsdate.setVisibility(View.VISIBLE);
                     msgsdate.setText(commno+"");
                 }
-                allinvios.setBackgroundResource(R.drawable.btn_wajb);
+                tileimage.setBackgroundResource(R.drawable.btn_wajb);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("slock")){
                 commno = Function.dbHelper.getBookcomm("slockAln3esa",5);
@@ -437,7 +437,7 @@ public class SchoolHome extends Function {
                     msgsdate.setVisibility(View.VISIBLE);
                     msgsdate.setText(commno+"");
                 }
-                allinvios.setBackgroundResource(R.drawable.btn_slock);
+                tileimage.setBackgroundResource(R.drawable.btn_slock);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("gyab")){
                 commno = Function.dbHelper.getBookcomm("gyabAln3esa",5);
@@ -445,22 +445,22 @@ public class SchoolHome extends Function {
                     msgsdate.setVisibility(View.VISIBLE);
                     msgsdate.setText(commno+"");
                 }
-                allinvios.setBackgroundResource(R.drawable.btn_gyab);
+                tileimage.setBackgroundResource(R.drawable.btn_gyab);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("plan")){
-                allinvios.setBackgroundResource(R.drawable.btn_plan);
+                tileimage.setBackgroundResource(R.drawable.btn_plan);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("ask")){
-                allinvios.setBackgroundResource(R.drawable.btn_ask);
+                tileimage.setBackgroundResource(R.drawable.btn_ask);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("drjat")){
-                allinvios.setBackgroundResource(R.drawable.btn_drjat);
+                tileimage.setBackgroundResource(R.drawable.btn_drjat);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("bills")){
-                allinvios.setBackgroundResource(R.drawable.btn_bills);
+                tileimage.setBackgroundResource(R.drawable.btn_bills);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("mstwoa")){
-                allinvios.setBackgroundResource(R.drawable.btn_mstwoa);
+                tileimage.setBackgroundResource(R.drawable.btn_mstwoa);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("tablem")){
                 commno = Function.dbHelper.getBookcomm("tablemAln3esa",5);
@@ -468,19 +468,19 @@ public class SchoolHome extends Function {
                     msgsdate.setVisibility(View.VISIBLE);
                     msgsdate.setText(commno+"");
                 }
-                allinvios.setBackgroundResource(R.drawable.btn_tablem);
+                tileimage.setBackgroundResource(R.drawable.btn_tablem);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("forums")){
-                allinvios.setBackgroundResource(R.drawable.btn_forums);
+                tileimage.setBackgroundResource(R.drawable.btn_forums);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("sjel")){
-                allinvios.setBackgroundResource(R.drawable.btn_sjel);
+                tileimage.setBackgroundResource(R.drawable.btn_sjel);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("tamim")){
-                allinvios.setBackgroundResource(R.drawable.btn_tamim);
+                tileimage.setBackgroundResource(R.drawable.btn_tamim);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("stat")){
-                allinvios.setBackgroundResource(R.drawable.btn_stat);
+                tileimage.setBackgroundResource(R.drawable.btn_stat);
             }
             if(resultp.get(SchoolMsgs.ID).trim().equals("markq")){
                 commno = Function.dbHelper.getBookcomm("markqAln3esa",5);
@@ -488,7 +488,7 @@ public class SchoolHome extends Function {
                     msgsdate.setVisibility(View.VISIBLE);
                     msgsdate.setText(commno+"");
                 }
-                allinvios.setBackgroundResource(R.drawable.btn_markq);
+                tileimage.setBackgroundResource(R.drawable.btn_markq);
             }
 
             return itemView;

@@ -236,38 +236,38 @@ loadingMore = true;
 
 						HashMap<String, String> map = new HashMap<String, String>();
 
-						String ID = "";
-						String NAME = "";
-						String IMAGE = "";
-						String COMM = "";
-						String URL = "";
-						String NO3 = "";
-						String MSG = "";
+						String id = "";
+						String name = "";
+						String image = "";
+						String comm = "";
+						String url = "";
+						String no3 = "";
+						String msg = "";
 						try {
-							ID = aln3esan2[0];
-							NAME = aln3esan2[1];
-							IMAGE = aln3esan2[2];
-							COMM = aln3esan2[3];
-							URL = aln3esan2[4];
-							NO3 = aln3esan2[5];
-                            MSG = aln3esan2[6];
+							id = aln3esan2[0];
+							name = aln3esan2[1];
+							image = aln3esan2[2];
+							comm = aln3esan2[3];
+							url = aln3esan2[4];
+							no3 = aln3esan2[5];
+                            msg = aln3esan2[6];
 						} catch (Exception e) {
 
 						}
 						
 
-						if (!ID.trim().equals("")) {
+						if (!id.trim().equals("")) {
 
-							map.put(SchoolMsgs.ID, ID);
-							map.put(SchoolMsgs.NAME, NAME);
-							map.put(SchoolMsgs.IMAGE, IMAGE); 
-							map.put(SchoolMsgs.COMM, COMM); 
-							map.put(SchoolMsgs.URL, URL);
-							map.put(SchoolMsgs.NO3, NO3);
-                            map.put(SchoolMsgs.MSG, MSG);
+							map.put(SchoolMsgs.ID, id);
+							map.put(SchoolMsgs.NAME, name);
+							map.put(SchoolMsgs.IMAGE, image); 
+							map.put(SchoolMsgs.COMM, comm); 
+							map.put(SchoolMsgs.URL, url);
+							map.put(SchoolMsgs.NO3, no3);
+                            map.put(SchoolMsgs.MSG, msg);
 
 							
-							Log.d("debug", "aln3esa:" + ID);
+							Log.d("debug", "aln3esa:" + id);
 						
 
 							arraylist.add(map);

@@ -146,21 +146,21 @@ public class SchoolSend extends Function {
                 // For example "12,A##,B##7" yields (12,A) and (7,""). The ",B" entry has an empty
                 // id and is dropped.
                 for (int j = 0; j < all.length; j++) {
-                    String[] gat = all[j].split(",");
+                    String[] fields = all[j].split(",");
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String co = "";
-                    String na = "";
+                    String memberid = "";
+                    String membername = "";
                     // If there is no second field, the name stays empty and the id already read is
                     // kept.
                     try {
-                        co = gat[0];
-                        na = gat[1];
+                        memberid = fields[0];
+                        membername = fields[1];
                     } catch (Exception e) {
                     }
 
-                    if (!co.trim().equals("")) {
-                        map.put(CATID, co);
-                        map.put(NAMECAT, na);
+                    if (!memberid.trim().equals("")) {
+                        map.put(CATID, memberid);
+                        map.put(NAMECAT, membername);
                         arraylist2.add(map);
                     }
                 }
@@ -230,8 +230,8 @@ public class SchoolSend extends Function {
                              int positions = spinner1.getSelectedItemPosition();
                              String codecat = arraylist.get(position).get(CATID);
                              nvps.add(new BasicNameValuePair("country", codecat));
-                             String titlemgs = arraylist2.get(positions).get(CATID);
-                             nvps.add(new BasicNameValuePair("Sendall[]", titlemgs));
+                             String memberid = arraylist2.get(positions).get(CATID);
+                             nvps.add(new BasicNameValuePair("Sendall[]", memberid));
                              }
                     }
                     // Both spinner positions are read above, before spinner2 is reset and spinner1

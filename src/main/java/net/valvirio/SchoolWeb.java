@@ -115,11 +115,11 @@ private	int current_page = 1;
 		HttpAsyncTask httpget = new HttpAsyncTask();
 
 		// The "id" extra is used directly as the action value in the request.
-		String urlloginget =urlsite + "mudars?action=" +catidINT +"&api="
+		String requesturl =urlsite + "mudars?action=" +catidINT +"&api="
 				+ Cid;
 
 		
-		 httpget.execute(urlloginget);
+		 httpget.execute(requesturl);
 		
 	}
 	    private void startWebView(String url) {

@@ -41,9 +41,9 @@ public class SchoolWelcome extends Function {
 		HttpAsyncTask httpget = new HttpAsyncTask();
 
 		// Unlike the other screens, this request sends the literal api value "ok" instead of Cid.
-		String urlloginget =urlsite + "mudars?action=walcome&api=ok";
+		String requesturl =urlsite + "mudars?action=walcome&api=ok";
 
-		httpget.execute(urlloginget);
+		httpget.execute(requesturl);
 
 	}
 

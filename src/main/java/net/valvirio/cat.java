@@ -73,9 +73,9 @@ public class cat extends Function{
         btnword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent profile = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         SchoolWelcome.class);
-                startActivity(profile);
+                startActivity(intent);
             }
         });
 
@@ -105,9 +105,9 @@ public class cat extends Function{
         btncontact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent profile = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         Contact.class);
-                startActivity(profile);
+                startActivity(intent);
             }
         });
 
@@ -115,11 +115,11 @@ public class cat extends Function{
         btnnews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent profile = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         ShowPlays.class);
-                profile.putExtra("catid","14");
-                profile.putExtra("namecat","الاخبار");
-                startActivity(profile);
+                intent.putExtra("catid","14");
+                intent.putExtra("namecat","الاخبار");
+                startActivity(intent);
             }
         });
 
@@ -127,11 +127,11 @@ public class cat extends Function{
         btnimages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent profile = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         ShowPlays.class);
-                profile.putExtra("catid","11");
-                profile.putExtra("namecat","الصور");
-                startActivity(profile);
+                intent.putExtra("catid","11");
+                intent.putExtra("namecat","الصور");
+                startActivity(intent);
             }
         });
 
@@ -139,11 +139,11 @@ public class cat extends Function{
         btnartical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent profile = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         ShowPlays.class);
-                profile.putExtra("catid","4");
-                profile.putExtra("namecat","المقالات");
-                startActivity(profile);
+                intent.putExtra("catid","4");
+                intent.putExtra("namecat","المقالات");
+                startActivity(intent);
             }
         });
 
