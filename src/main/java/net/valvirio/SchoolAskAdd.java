@@ -223,46 +223,46 @@ public class SchoolAskAdd extends Function {
         spinner2 = (Spinner) findViewById(R.id.spinner1);
 
         arraylist = new ArrayList<HashMap<String, String>>();
-        String rtr = getIntent().getStringExtra("nameplay");
+        String classlist = getIntent().getStringExtra("nameplay");
       
         // Entries are "id,name" pairs separated by "##"
         try {
             // If the extra is null this split throws before the placeholder is added, and the list
             // stays empty.
-            String[] rtr2 = rtr.split("##");
-            HashMap<String, String> map44 = new HashMap<String, String>();
-            map44.put(CATID, "");
-            map44.put(NAMECAT, "اختر الصف  ");
+            String[] entries = classlist.split("##");
+            HashMap<String, String> placeholder = new HashMap<String, String>();
+            placeholder.put(CATID, "");
+            placeholder.put(NAMECAT, "اختر الصف  ");
 
-            arraylist.add(map44);
+            arraylist.add(placeholder);
            
                 // Example: "5,First##,x##7" gives the placeholder, {5, First} and {7, ""}; ",x" is
                 // dropped.
-                for (int i = 0; i < rtr2.length; i++) {
+                for (int i = 0; i < entries.length; i++) {
 					
-					String m,m2;
+					String catid,namecat;
 					
 					// A piece without a comma has no index 1, so reading it throws and the name
 					// falls back to "".
-					String[] rtr3 = rtr2[i].split(",");
+					String[] fields = entries[i].split(",");
                     HashMap<String, String> map1 = new HashMap<String, String>();
 					 try {
-					        m = rtr3[0];
+					        catid = fields[0];
 					    } catch (Exception e) {
-					        m = "";
+					        catid = "";
 					    }
 					 try {
-					        m2 = rtr3[1];
+					        namecat = fields[1];
 					    } catch (Exception e) {
-					        m2 = "";
+					        namecat = "";
 					    }
 					// Pieces with a blank id are skipped, so only the placeholder ever has an
 					// empty CATID.
-					if (!m.trim().equals("")){
-                    Log.i("aln3esaa", m);
+					if (!catid.trim().equals("")){
+                    Log.i("aln3esaa", catid);
 					
-                    map1.put(CATID, m);
-                    map1.put(NAMECAT, m2);
+                    map1.put(CATID, catid);
+                    map1.put(NAMECAT, namecat);
 
                     arraylist.add(map1);
 					}
@@ -286,21 +286,21 @@ public class SchoolAskAdd extends Function {
 
                 public void onClick(View v) {
 
-                    EditText edittxtt = (EditText) findViewById(R.id.titlemsg);
-                    EditText edittxt = (EditText) findViewById(R.id.commmsg);
-                    EditText esd1 = (EditText) findViewById(R.id.editno311);
-                    EditText esd2 = (EditText) findViewById(R.id.editno312);
-                    EditText esd3 = (EditText) findViewById(R.id.editno313);
-                    EditText esd33 = (EditText) findViewById(R.id.editno33);
+                    EditText edittitle = (EditText) findViewById(R.id.titlemsg);
+                    EditText editcomm = (EditText) findViewById(R.id.commmsg);
+                    EditText edit311 = (EditText) findViewById(R.id.editno311);
+                    EditText edit312 = (EditText) findViewById(R.id.editno312);
+                    EditText edit313 = (EditText) findViewById(R.id.editno313);
+                    EditText edit33 = (EditText) findViewById(R.id.editno33);
 
                     // Text is trimmed and then encoded. If encode throws, this field and the ones
                     // after it keep their trimmed raw text.
-                    titlemsg = edittxtt.getText().toString().trim();
-                    commmsg = edittxt.getText().toString().trim();
-                    editno311 = esd1.getText().toString().trim();
-                    editno312 = esd2.getText().toString().trim();
-                    editno313 = esd3.getText().toString().trim();
-                    editno33 = esd33.getText().toString().trim();
+                    titlemsg = edittitle.getText().toString().trim();
+                    commmsg = editcomm.getText().toString().trim();
+                    editno311 = edit311.getText().toString().trim();
+                    editno312 = edit312.getText().toString().trim();
+                    editno313 = edit313.getText().toString().trim();
+                    editno33 = edit33.getText().toString().trim();
                     try {
                         titlemsg = EncoderString.encode(titlemsg);
                         commmsg = EncoderString.encode(commmsg);
@@ -348,13 +348,13 @@ public class SchoolAskAdd extends Function {
                             // All values were already copied into nvps, so clearing the widgets
                             // below does not change what is sent.
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(edittxt.getWindowToken(), 0);
-                            edittxtt.setText("");
-                            edittxt.setText("");
-                            esd1.setText("");
-                            esd2.setText("");
-                            esd3.setText("");
-                            esd33.setText("");
+                            imm.hideSoftInputFromWindow(editcomm.getWindowToken(), 0);
+                            edittitle.setText("");
+                            editcomm.setText("");
+                            edit311.setText("");
+                            edit312.setText("");
+                            edit313.setText("");
+                            edit33.setText("");
                             checkt11.setChecked(false);
                             checkt12.setChecked(false);
                             checkt13.setChecked(false);
@@ -525,33 +525,33 @@ public class SchoolAskAdd extends Function {
                 try {
                     // Same parsing as in onCreate: a placeholder first, then id/name pairs with
                     // blank ids skipped.
-                    String[] rtr2 = result.split("##");
-                    HashMap<String, String> map44 = new HashMap<String, String>();
-                    map44.put(CATID, "");
-                    map44.put(NAMECAT, "اختر الصف  ");
+                    String[] entries = result.split("##");
+                    HashMap<String, String> placeholder = new HashMap<String, String>();
+                    placeholder.put(CATID, "");
+                    placeholder.put(NAMECAT, "اختر الصف  ");
 
-                    arraylist.add(map44);
+                    arraylist.add(placeholder);
                    
-              for (int i = 0; i < rtr2.length; i++) {
+              for (int i = 0; i < entries.length; i++) {
 					
-					String m,m2;
+					String catid,namecat;
 					
-					String[] rtr3 = rtr2[i].split(",");
+					String[] fields = entries[i].split(",");
                     HashMap<String, String> map1 = new HashMap<String, String>();
                       try {
-					        m = rtr3[0];
+					        catid = fields[0];
 					    } catch (Exception e) {
-					        m = "";
+					        catid = "";
 					    }
 					 try {
-					        m2 = rtr3[1];
+					        namecat = fields[1];
 					    } catch (Exception e) {
-					        m2 = "";
+					        namecat = "";
 					    }
-					if (!m.trim().equals("")){
+					if (!catid.trim().equals("")){
 
-                    map1.put(CATID, m);
-                    map1.put(NAMECAT, m2);
+                    map1.put(CATID, catid);
+                    map1.put(NAMECAT, namecat);
 
                     arraylist.add(map1);
 					}

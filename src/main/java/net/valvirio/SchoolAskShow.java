@@ -300,12 +300,12 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	TextView cat_name=(TextView) itemView.findViewById(R.id.cat_name);
 	cat_name.setText(resultp.get(SchoolAskShow.NAMECAT));
 	
-	TextView textviewsss=(TextView) itemView.findViewById(R.id.msgsdate);
+	TextView msgsdate=(TextView) itemView.findViewById(R.id.msgsdate);
 	// ALLCAT holds field 3 and IMAGE holds field 2 of each record (see DownloadJSON).
-	textviewsss.setText(resultp.get(SchoolAskShow.ALLCAT));
+	msgsdate.setText(resultp.get(SchoolAskShow.ALLCAT));
 	
-	TextView textview55=(TextView) itemView.findViewById(R.id.msgssend);
-	textview55.setText(resultp.get(SchoolAskShow.IMAGE));
+	TextView msgssend=(TextView) itemView.findViewById(R.id.msgssend);
+	msgssend.setText(resultp.get(SchoolAskShow.IMAGE));
 	return itemView;
 }
 }

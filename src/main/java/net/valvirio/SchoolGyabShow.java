@@ -274,12 +274,12 @@ public class SchoolGyabShow extends Function {
 			// Set results to the TextViews
 			TextView txttitle = (TextView) itemView.findViewById(R.id.cat_name);
 			txttitle.setText(resultp.get(NAME));
-			TextView d = (TextView) itemView.findViewById(R.id.msgsdate);
-			d.setText(resultp.get(NO3));
+			TextView msgsdate = (TextView) itemView.findViewById(R.id.msgsdate);
+			msgsdate.setText(resultp.get(NO3));
 
 
-			TextView n = (TextView) itemView.findViewById(R.id.msgssend);
-			n.setText(resultp.get(URL));
+			TextView msgssend = (TextView) itemView.findViewById(R.id.msgssend);
+			msgssend.setText(resultp.get(URL));
 
 			return itemView;
 		}

@@ -75,8 +75,8 @@ public class SchoolMarkqAdd extends Function {
 		Button btnwajbadd = (Button) findViewById(R.id.btnwajbadd);  
 		btnwajbadd.setOnClickListener(new View.OnClickListener() {  
 			public void onClick(View view) {
-				final EditText titlemsgcss = (EditText) findViewById(R.id.titlemsg);
-				titlemsg =titlemsgcss.getText().toString().trim();
+				final EditText edittitle = (EditText) findViewById(R.id.titlemsg);
+				titlemsg =edittitle.getText().toString().trim();
 				try {
 					// If encoding throws, titlemsg keeps the trimmed plain text, and that text is
 					// what gets checked and sent.
@@ -86,7 +86,7 @@ public class SchoolMarkqAdd extends Function {
 					e.printStackTrace();
 				}
 
-				int countr=0;
+				int count=0;
 				allcheck="";
 				// checkBoxState stays null until the first question page has loaded, so the null
 				// test keeps the loop from failing before then.
@@ -94,7 +94,7 @@ public class SchoolMarkqAdd extends Function {
 			      {
 				 	if (checkBoxState[i]) 
 				 	{
-			         		countr=countr+1;
+			         		count=count+1;
 			         		// The selected ids are collected with a leading dash. Choosing ids 5
 			         		// and 9 gives "-5-9".
 			         		allcheck=allcheck+"-"+arraylist2.get(i).get(CATID);
@@ -105,16 +105,16 @@ public class SchoolMarkqAdd extends Function {
 				// The checks run in order: title, then at least one question, then a real class.
 				// Only the first failing check shows a toast.
 				if(titlemsg.trim().equals("")){Toast.makeText(getBaseContext(), "\u0627\u062f\u062e\u0644 \u0639\u0646\u0648\u0627\u0646 \u0627\u0644\u0627\u062e\u062a\u0628\u0627\u0631", Toast.LENGTH_SHORT).show();                                       
-				}else if(countr==0){Toast.makeText(getBaseContext(), "\u0627\u062e\u062a\u0631 \u0627\u0644\u0627\u0633\u0626\u0644\u0629", Toast.LENGTH_SHORT).show();
+				}else if(count==0){Toast.makeText(getBaseContext(), "\u0627\u062e\u062a\u0631 \u0627\u0644\u0627\u0633\u0626\u0644\u0629", Toast.LENGTH_SHORT).show();
 				}else if(arraylist.get(selectedPosition).get(CATID).trim().equals("")) {
 					Toast.makeText(getBaseContext(), "\u064a\u0631\u062c\u0627 \u0627\u062e\u062a\u064a\u0627\u0631 \u0627\u0644\u0641\u0635\u0644 ", Toast.LENGTH_SHORT).show();}
 				else{
 
 					AlertDialog.Builder adb=new AlertDialog.Builder(SchoolMarkqAdd.this);
 					adb.setTitle("\u062a\u0627\u0643\u064a\u062f \u0625\u0636\u0627\u0641\u0629  \u0627\u0644\u0627\u062e\u062a\u0628\u0627\u0631...");
-					String msgxx="\u0639\u062f\u062f \u0627\u0644\u0627\u0633\u0626\u0644\u0629  :"+countr+System.getProperty("line.separator");
+					String message="\u0639\u062f\u062f \u0627\u0644\u0627\u0633\u0626\u0644\u0629  :"+count+System.getProperty("line.separator");
 
-					adb.setMessage(msgxx);
+					adb.setMessage(message);
 
 					adb.setPositiveButton("\u0625\u0636\u0627\u0641\u0629", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -138,7 +138,7 @@ public class SchoolMarkqAdd extends Function {
 							// in the background.
 							new AddGyab().execute(urlsite+"mudars?action=markq&markq=doadd&api="+Cid);
 							spinner2.setSelection(0);
-							titlemsgcss.setText("");
+							edittitle.setText("");
 
 						}
 					});
@@ -350,12 +350,12 @@ public class SchoolMarkqAdd extends Function {
 			resultp = data.get(position);
 			View itemView = inflater.inflate(R.layout.schoolaskcheckitem, parent, false);
 			final TextView cat_name1=(TextView)itemView.findViewById(R.id.cat_name); 
-			final TextView cat_name2=(TextView)itemView.findViewById(R.id.msgsdate); 
-			final TextView cat_name3=(TextView)itemView.findViewById(R.id.msgssend); 
+			final TextView msgsdate=(TextView)itemView.findViewById(R.id.msgsdate); 
+			final TextView msgssend=(TextView)itemView.findViewById(R.id.msgssend); 
 
 			cat_name1.setText(resultp.get(NAMECAT));
-			cat_name2.setText(resultp.get(ALLCAT));
-			cat_name3.setText(resultp.get(IMAGE));
+			msgsdate.setText(resultp.get(ALLCAT));
+			msgssend.setText(resultp.get(IMAGE));
 
 			final CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.CheckBox02);
 

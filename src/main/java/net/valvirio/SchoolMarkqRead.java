@@ -198,11 +198,11 @@ public class SchoolMarkqRead extends Function {
         }
 
         @Override
-        protected void onPostExecute(String had2) {
+        protected void onPostExecute(String result) {
 
             // The "errorlogin" reply clears the stored login entries and returns to the login
             // screen, and the list is left unchanged.
-            if (had2.trim().equals("errorlogin")) {
+            if (result.trim().equals("errorlogin")) {
                 dbHelper.deleteTitle("loginuser");
                 dbHelper.deleteTitle("contAln3esa");
                 Intent in = new Intent(getApplicationContext(), SchoolLogin.class);
@@ -211,11 +211,11 @@ public class SchoolMarkqRead extends Function {
             } else {
                 try {
                     // Records are separated by <aln3esa>, fields within a record by <n3esa>
-                    String had3[] = had2.trim().split("<aln3esa>");
+                    String records[] = result.trim().split("<aln3esa>");
 
-                    for (int i = 0; i < had3.length; i++) {
+                    for (int i = 0; i < records.length; i++) {
 
-                        String newsc2[] = had3[i].split("<n3esa>");
+                        String fields[] = records[i].split("<n3esa>");
                         HashMap<String, String> map = new HashMap<String, String>();
 
                         String id, name, image, comm, url, noa;
@@ -223,33 +223,33 @@ public class SchoolMarkqRead extends Function {
                         // split drops trailing empty strings, so a record whose last fields are
                         // empty arrives shorter.
                         try {
-                            id = newsc2[0];
+                            id = fields[0];
                         } catch (Exception e) {
                             id = "";
                         }
                         try {
-                            name = newsc2[1];
+                            name = fields[1];
                         } catch (Exception e) {
                             name = "";
                         }
                         try {
-                            image = newsc2[2];
+                            image = fields[2];
                         } catch (Exception e) {
                             image = "";
                         }
                         try {
-                            comm = newsc2[3];
+                            comm = fields[3];
                         } catch (Exception e) {
                             comm = "";
                         }
 
                         try {
-                            url = newsc2[4];
+                            url = fields[4];
                         } catch (Exception e) {
                             url = "";
                         }
                         try {
-                            noa = newsc2[5];
+                            noa = fields[5];
                         } catch (Exception e) {
                             noa = "";
                         }
@@ -521,11 +521,11 @@ public class SchoolMarkqRead extends Function {
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            resultf = json.trim();
+        protected void onPostExecute(String result) {
+            resultf = result.trim();
             // A reply of "errorlogin" clears the stored login as in DownloadJSON. Otherwise "1"
             // means the answers were accepted, and any other reply is appended to the error toast.
-            if (json.trim().equals("errorlogin")) {
+            if (result.trim().equals("errorlogin")) {
                 dbHelper.deleteTitle("loginuser");
                 dbHelper.deleteTitle("contAln3esa");
                 Intent in = new Intent(getApplicationContext(), SchoolLogin.class);

@@ -194,46 +194,46 @@ public class SchoolMarkqShow extends Function {
 					// id, name, image, comm, url, noa, msg. Missing trailing fields become empty
 					// strings, and a record whose id is blank, such as an empty piece after a
 					// trailing separator, is not added.
-					String[] ll = result.trim().split("<aln3esa>");
-					for (int i = 0; i < ll.length; i++) {
-						String[] ll1 = ll[i].split("<n3esa>");
+					String[] records = result.trim().split("<aln3esa>");
+					for (int i = 0; i < records.length; i++) {
+						String[] fields = records[i].split("<n3esa>");
 
 						// Create a new map of values, where column names are
 						// the keys
 						HashMap<String, String> map = new HashMap<>();
 						String id,name,image,comm,url,noa,msgaln3esa;
 						try {
-							id = ll1[0];
+							id = fields[0];
 						} catch (Exception e) {
 							id = "";
 						}
 						try {
-							name = ll1[1];
+							name = fields[1];
 						} catch (Exception e) {
 							name = "";
 						}
 						try {
-							image = ll1[2];
+							image = fields[2];
 						} catch (Exception e) {
 							image = "";
 						}
 						try {
-							comm = ll1[3];
+							comm = fields[3];
 						} catch (Exception e) {
 							comm = "";
 						}
 						try {
-							url = ll1[4];
+							url = fields[4];
 						} catch (Exception e) {
 							url = "";
 						}
 						try {
-							noa = ll1[5];
+							noa = fields[5];
 						} catch (Exception e) {
 							noa = "";
 						}
 						try {
-							msgaln3esa = ll1[6];
+							msgaln3esa = fields[6];
 						} catch (Exception e) {
 							msgaln3esa = "";
 						}
@@ -331,19 +331,19 @@ public class SchoolMarkqShow extends Function {
 
 			// Declare Variables
 			TextView listname;
-			TextView no1;
+			TextView msgsdate;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			resultp = data.get(position);
 
 			View itemView = inflater.inflate(R.layout.schoolwaibitem, parent, false);
 
 			listname = (TextView) itemView.findViewById(R.id.cat_name);
-			no1 = (TextView) itemView.findViewById(R.id.msgsdate);
-			TextView no2 = (TextView) itemView.findViewById(R.id.msgssend);
+			msgsdate = (TextView) itemView.findViewById(R.id.msgsdate);
+			TextView msgssend = (TextView) itemView.findViewById(R.id.msgssend);
 			// Capture position and set results to the TextViews
 			listname.setText(resultp.get(SchoolMarkqShow.NAME));
-			no1.setText(resultp.get(SchoolMarkqShow.NO3));
-			no2.setText(resultp.get(SchoolMarkqShow.URL));
+			msgsdate.setText(resultp.get(SchoolMarkqShow.NO3));
+			msgssend.setText(resultp.get(SchoolMarkqShow.URL));
 
 			return itemView;
 		}

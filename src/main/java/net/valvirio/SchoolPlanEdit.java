@@ -114,8 +114,8 @@ public class SchoolPlanEdit extends Function {
 					public void onClick(DialogInterface dialog,int which) {
 		           // Save updates both the visible row and the backing map. The submit loop reads
 		           // the map, and getView rebuilds rows from it.
-		           TextView statuss = (TextView) view.findViewById(R.id.cat_name);
-		           statuss.setText(userInput.getText()+"");
+		           TextView rowname = (TextView) view.findViewById(R.id.cat_name);
+		           rowname.setText(userInput.getText()+"");
 		           arraylist.get(position).put(NAME,userInput.getText()+"");
 		           }
 		         });

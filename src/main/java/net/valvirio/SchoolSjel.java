@@ -132,7 +132,7 @@ public class SchoolSjel extends Function {
                     // trailing fields stay empty. A comma inside a field shifts every later field.
                     String[] all = result.trim().split("<n3esa>");
                     for (int i = 0; i < all.length; i++) {
-                        String[] gat = all[i].split(",");
+                        String[] fields = all[i].split(",");
                         HashMap<String, String> map = new HashMap<String, String>();
                         String id = "";
                         String name = "";
@@ -142,13 +142,13 @@ public class SchoolSjel extends Function {
                         String no3 = "";
                         String msg = "";
                         try {
-                            id = gat[1];
-                            name = gat[0];
-                            image = gat[2];
-                            comm = gat[3];
-                            url = gat[4];
-                            no3 = gat[5];
-                            msg = gat[6];
+                            id = fields[1];
+                            name = fields[0];
+                            image = fields[2];
+                            comm = fields[3];
+                            url = fields[4];
+                            no3 = fields[5];
+                            msg = fields[6];
                         } catch (Exception e) {
                         }
                         // Records with a blank id, including a trailing empty segment, are

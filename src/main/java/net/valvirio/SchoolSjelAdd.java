@@ -277,7 +277,7 @@ public class SchoolSjelAdd  extends Function   {
     	  }
     	 
     	  @Override
-    	  protected String doInBackground(String... Sub) {
+    	  protected String doInBackground(String... params) {
     		  
     		  String data=GET(urlsite+"mudars?action=sjel&api="+Cid);
     		  
@@ -383,9 +383,9 @@ public class SchoolSjelAdd  extends Function   {
         /**
          * The base adapter is given no items, so getCount and the views must come from data.
          */
-        public MyAdapter(Context context, int textViewResourceId,   ArrayList<HashMap<String, String>> arraylist8) { 
+        public MyAdapter(Context context, int textViewResourceId,   ArrayList<HashMap<String, String>> data) { 
             super(context, textViewResourceId);
-            	this.data=arraylist8;
+            	this.data=data;
                 this.context=context;
             	
             

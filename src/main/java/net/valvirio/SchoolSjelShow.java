@@ -128,33 +128,33 @@ public class SchoolSjelShow extends Function {
 		       
 		           
 		           // Entries are separated by "##", each entry is "id,name"
-		           String tmpproj[]=arraylist.get(selectedPosition).get(IMAGE).split("##");
-		           HashMap<String, String> proj = new HashMap<String, String>();
-		           for(int j=0;j<tmpproj.length;++j){
-						String tmpz[] = tmpproj[j].split(",");
+		           String students[]=arraylist.get(selectedPosition).get(IMAGE).split("##");
+		           HashMap<String, String> map = new HashMap<String, String>();
+		           for(int j=0;j<students.length;++j){
+						String fields[] = students[j].split(",");
 						
 					 String idcat="";
 					 String sjelcat="";
 					
 					  
-						proj = new HashMap<String, String>();
+						map = new HashMap<String, String>();
 						
-						// idcat is set before tmpz[1] can throw, so an entry without a comma is
+						// idcat is set before fields[1] can throw, so an entry without a comma is
 						// still kept, with an empty name.
 						try {
-							idcat = tmpz[0];
+							idcat = fields[0];
 							
 							
-							sjelcat = tmpz[1];
+							sjelcat = fields[1];
 							
 						
 						} catch (Exception e) {
 						}
 						// Blank entries, such as the one after a trailing "##", are dropped.
 						if(!idcat.trim().equals("")){
-						proj.put(CATID, idcat);
-						proj.put(NAMECAT, sjelcat);
-						arraylist2.add(proj);
+						map.put(CATID, idcat);
+						map.put(NAMECAT, sjelcat);
+						arraylist2.add(map);
 						}
 		           }
 					// Pass the results into the list adapter
@@ -255,23 +255,23 @@ public class SchoolSjelShow extends Function {
 				 
 				
 				// Classes are separated by "####", each is "id,name###groups"
-				String[] tmp = response.split("####");
+				String[] classes = response.split("####");
 				
 		
-				HashMap<String, String> wp;
+				HashMap<String, String> map;
 				
 				// Index 0 is always this placeholder, so spinner positions equal arraylist
 				// indexes.
-				wp = new HashMap<String, String>();
-				wp.put(CATID, "");
-				wp.put(NAMECAT, "اختر الفصل");
+				map = new HashMap<String, String>();
+				map.put(CATID, "");
+				map.put(NAMECAT, "اختر الفصل");
 				
-				wp.put(IMAGE, "");
-				arraylist.add(wp);
-				for (int o = 0; o < tmp.length; ++o) {
+				map.put(IMAGE, "");
+				arraylist.add(map);
+				for (int o = 0; o < classes.length; ++o) {
 					
-					String tmp1[] = tmp[o].trim().split("###");
-					String tmpz[] = tmp1[0].split(",");
+					String classparts[] = classes[o].trim().split("###");
+					String fields[] = classparts[0].split(",");
 					
 					
 					 String clssid="";
@@ -280,25 +280,25 @@ public class SchoolSjelShow extends Function {
 					 // Each field keeps what was read before a throw; with no name, clssimg stays
 					 // "" as well.
 					 try {
-							 clssid = tmpz[0];
+							 clssid = fields[0];
 							 
 							 
-							 classname = tmpz[1];
+							 classname = fields[1];
 							
-							 clssimg = tmp1[1];
+							 clssimg = classparts[1];
 							} catch (Exception e) {
 							}
 					  
-						wp = new HashMap<String, String>();
+						map = new HashMap<String, String>();
 						
 						// A class with a blank id is skipped, so arraylist may hold only the
 						// placeholder.
 						if(!clssid.trim().equals("")){
-							wp.put(CATID, clssid);
-							wp.put(NAMECAT, classname);
+							map.put(CATID, clssid);
+							map.put(NAMECAT, classname);
 				
-							wp.put(IMAGE, clssimg);
-							arraylist.add(wp);
+							map.put(IMAGE, clssimg);
+							arraylist.add(map);
 						}
 								
 				}

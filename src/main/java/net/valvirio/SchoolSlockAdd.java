@@ -86,10 +86,10 @@ public class SchoolSlockAdd extends Function{
 	    			if(!arraylist.get(po).get(CATID).trim().equals(""))
 	    			{
 	    				arraylist2 = new ArrayList<HashMap<String, String>>();
-	    				String na=arraylist.get(po).get(IMAGE);
+	    				String students=arraylist.get(po).get(IMAGE);
 	    				// A class row's IMAGE field holds its students as "id,name" entries joined
 	    				// by "##", e.g. "12,Ali##13,Sara" gives two rows.
-	    				String[] items=na.split("##");
+	    				String[] items=students.split("##");
 	    				HashMap<String, String> map = new HashMap<String, String>();
 	    				map.put(CATID, "");
 	    				// The placeholder keeps index 0 and an empty CATID, which the send check
@@ -98,25 +98,25 @@ public class SchoolSlockAdd extends Function{
 	    				arraylist2.add(map);
 	    				for (int i = 0; i < items.length; i++) 
 	    				{
-	    					String[] items2=items[i].split(",");		    					
+	    					String[] fields=items[i].split(",");		    					
 	    					map = new HashMap<String, String>();
-	    					String na2="";
-	    					String na3="";
+	    					String catid="";
+	    					String namecat="";
 	    					// An entry without a comma keeps its id with an empty name. An empty
-	    					// entry leaves na2 empty and is dropped.
+	    					// entry leaves catid empty and is dropped.
 	    					try
 	    					{
-	    					  na2=items2[0];
-	    					  na3=items2[1];
+	    					  catid=fields[0];
+	    					  namecat=fields[1];
 	    					}
 	    					catch(Exception e)
 		    				{
 	    						
 		    				}
-	    					if(!na2.trim().equals(""))
+	    					if(!catid.trim().equals(""))
 	    					{
-	    						map.put(CATID, na2);
-								map.put(NAMECAT, na3);
+	    						map.put(CATID, catid);
+								map.put(NAMECAT, namecat);
 								arraylist2.add(map);
 	    					}
 
@@ -270,11 +270,11 @@ public class SchoolSlockAdd extends Function{
 	        }
 
 	        @Override
-	        protected void onPostExecute(String resultp2) {
+	        protected void onPostExecute(String result) {
 				arraylist = new ArrayList<HashMap<String, String>>();
 				// This reply means the session is not valid: the stored login is removed and the
 				// login screen opens. No adapter is set.
-				if(resultp2.trim().equals("errorlogin"))
+				if(result.trim().equals("errorlogin"))
 	        	{
             		dbHelper.deleteTitle("loginuser");
             		dbHelper.deleteTitle("contAln3esa");
@@ -284,13 +284,12 @@ public class SchoolSlockAdd extends Function{
 	        	}
 				else
 				{
-				String na=resultp2;
 				try
 				{
 				// Classes are split by "####". Each class is "id,name###students", with students
 				// in the "##" form read when a class is picked, e.g.
 				// "5,A###12,Ali##13,Sara####6,B###14,Omar".
-				String[] items=na.split("####");
+				String[] items=result.split("####");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(CATID, "");
 				map.put(NAMECAT, "اختر الفصل");
@@ -300,30 +299,30 @@ public class SchoolSlockAdd extends Function{
 				arraylist.add(map);
 				for (int i = 0; i < items.length; i++) 
 				{
-					String[] items2=items[i].trim().split("###");
-					String[] items3=items2[0].split(",");
+					String[] parts=items[i].trim().split("###");
+					String[] fields=parts[0].split(",");
 					map = new HashMap<String, String>();
-					String na2="";
-					String na3="";
-					String na4="";
+					String catid="";
+					String namecat="";
+					String students="";
 					// Missing parts stay empty. A class without an id is dropped, and one without
 					// students gets an empty IMAGE.
 					try
 					{
-					  na2=items3[0];
-					  na3=items3[1];
-   				      na4=items2[1];
+					  catid=fields[0];
+					  namecat=fields[1];
+   				      students=parts[1];
 					}
 					catch(Exception e)
     				{
 						
     				}
 
-					if(!na2.trim().equals(""))
+					if(!catid.trim().equals(""))
 					{
-						map.put(CATID, na2);
-	    				map.put(NAMECAT, na3);
-    				     map.put(IMAGE,na4);
+						map.put(CATID, catid);
+	    				map.put(NAMECAT, namecat);
+    				     map.put(IMAGE,students);
 						arraylist.add(map);
 					}
 

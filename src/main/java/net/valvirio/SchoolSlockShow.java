@@ -268,21 +268,21 @@ public class SchoolSlockShow extends Function {
 		TextView name,msgssend,msgsdate;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		resultp = data.get(position);
-	    View lvl;
+	    View itemView;
 	    // An image field of "0" selects the read layout. Any other value, including "", selects
 	    // the unread one.
 	    if (resultp.get(SchoolSlockShow.IMAGE).trim().equals("0")) {
-	        lvl = inflater.inflate(R.layout.schoolslockitemread, parent, false);
+	        itemView = inflater.inflate(R.layout.schoolslockitemread, parent, false);
 	    } else {
-	        lvl = inflater.inflate(R.layout.schoolslockitemunread, parent, false);
+	        itemView = inflater.inflate(R.layout.schoolslockitemunread, parent, false);
 	    }
-        name = (TextView) lvl.findViewById(R.id.cat_name);
+        name = (TextView) itemView.findViewById(R.id.cat_name);
  		name.setText(resultp.get(SchoolSlockShow.NAME));	
-        msgsdate = (TextView) lvl.findViewById(R.id.msgsdate);
+        msgsdate = (TextView) itemView.findViewById(R.id.msgsdate);
         msgsdate.setText(resultp.get(SchoolSlockShow.NO3));	
-        msgssend = (TextView) lvl.findViewById(R.id.msgssend);
+        msgssend = (TextView) itemView.findViewById(R.id.msgssend);
         msgssend.setText(resultp.get(SchoolSlockShow.URL));	        
-	    return lvl;
+	    return itemView;
 	}
  }
 }

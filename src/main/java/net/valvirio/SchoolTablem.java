@@ -107,9 +107,9 @@ public class SchoolTablem extends Function {
 									int position, long id) {
 				// Rows whose COMM field is "tablem" open another copy of this screen, passing the
 				// IMAGE field as its id so that copy makes the single-entry request.
-				String url = arraylist.get(position).get(COMM).trim();
+				String comm = arraylist.get(position).get(COMM).trim();
 
-				if (url.trim().equals("tablem")) {
+				if (comm.equals("tablem")) {
 
 					Intent intent = new Intent(getApplicationContext(),
 							SchoolTablem.class);

@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class SchoolTablenew extends Function {
 	// Declare Variables
-	GridView listview;
+	GridView gridview;
 	protected static boolean Login;
 	private HashMap<String, String> map;
 	private ProgressDialog progressDialog;
@@ -84,14 +84,14 @@ public class SchoolTablenew extends Function {
 		});
 
 		arraylist = new ArrayList<HashMap<String, String>>();
-		listview = (GridView) findViewById(R.id.usage_example_gridview);
+		gridview = (GridView) findViewById(R.id.usage_example_gridview);
 
-		listview.setNumColumns(6);
+		gridview.setNumColumns(6);
 		// The stored login string must hold at least 19 "##"-separated fields, or indexing field
 		// 18 throws.
-		String UserCon = dbHelper.getdbString("loginuser", 4);
-		String[] namemsges = UserCon.split("##");
-		String[] evernperiod = namemsges[18].split("<aln3esa>");
+		String loginrecord = dbHelper.getdbString("loginuser", 4);
+		String[] loginfields = loginrecord.split("##");
+		String[] evernperiod = loginfields[18].split("<aln3esa>");
 
 		// 9 rows x 6 columns: day headers, period numbers and lesson cells
 		for (int i = 0; i < 54; i++) {
@@ -159,7 +159,7 @@ public class SchoolTablenew extends Function {
 
 		adapter = new Lists(SchoolTablenew.this, arraylist);
 
-		listview.setAdapter(adapter);
+		gridview.setAdapter(adapter);
 
 	}
 
@@ -201,9 +201,9 @@ public class SchoolTablenew extends Function {
 				result = result.trim();
 				// The reply is "##"-separated entries of the form "code,text"; entries with a
 				// blank code are skipped.
-				String[] oneclassstream = result.split("##");
-				for (int x = 0; x < oneclassstream.length; x++) {
-					String onefullalfaz = oneclassstream[x];
+				String[] records = result.split("##");
+				for (int x = 0; x < records.length; x++) {
+					String onefullalfaz = records[x];
 					String[] onealfaz = onefullalfaz.split(",");
 					String comm = "";
 					try {
@@ -325,7 +325,7 @@ public class SchoolTablenew extends Function {
 			// Reached on the errorlogin path too, so the grid is reattached with its current
 			// cells.
 			adapter = new Lists(SchoolTablenew.this, arraylist);
-			listview.setAdapter(adapter);
+			gridview.setAdapter(adapter);
 			progressDialog.dismiss();
 
 		}

@@ -24,7 +24,7 @@ public class SchoolTamemRead extends Function{
 	  final	  String id  = i.getStringExtra("id");
 	  final	  String nameplay  = i.getStringExtra("nameplay");
 	  final	  String image = i.getStringExtra("image");
-	  final	  String urls  = i.getStringExtra("url");
+	  final	  String url  = i.getStringExtra("url");
 	  final	  String noa   = i.getStringExtra("noa");
 	  final	  String msg   = i.getStringExtra("msg");
 	  final	  String comm   = i.getStringExtra("comm");
@@ -43,7 +43,7 @@ public class SchoolTamemRead extends Function{
 	 
 	  TextView msgsender = (TextView) findViewById(R.id.msgsender);
 	  // The url field fills the sender line, as on the list row.
-	  msgsender.setText(urls);
+	  msgsender.setText(url);
 	  
 	  artical = (TextView) findViewById(R.id.textView2);
 	  // id is trimmed without a null check. When started from SchoolTamem it is always present,

@@ -60,10 +60,10 @@ public class SchoolWajbRead extends Function {
 
 		// The launcher must pass an "id" extra, because a missing one makes the trim call throw
 		// here.
-		String urlloginget =urlsite + "mudars?action=wajb&wajb=wajb&api="
+		String requesturl =urlsite + "mudars?action=wajb&wajb=wajb&api="
 				+ Cid + "&id=" + catid.trim();
 
-		httpget.execute(urlloginget);
+		httpget.execute(requesturl);
 
 	}
 

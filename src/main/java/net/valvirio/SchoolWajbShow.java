@@ -202,21 +202,21 @@ private	int current_page = 1;
 		@Override
 		protected String doInBackground(String... sUrl) {
 			
-			String urlloginget;
+			String requesturl;
 			
 			if (loadingMore) {
-				urlloginget =urlsite + "mudars?action=wajb&archive=ok"
+				requesturl =urlsite + "mudars?action=wajb&archive=ok"
 						+ "&api=" + Cid + "&page="
 						+ current_page;
 			}
 			else{
 				
-				urlloginget =urlsite + "mudars?action=wajb" + "&api=" + Cid
+				requesturl =urlsite + "mudars?action=wajb" + "&api=" + Cid
 						+ "&page=" + current_page;
 				
 			}
 			
-			return Function.GET(urlloginget);
+			return Function.GET(requesturl);
 		}
 
 		@Override
