@@ -137,20 +137,20 @@ public class MyAdapter extends ArrayAdapter<String> {
 		return data.size();
 	}
 
-	public View getDropDownView(int i, View view, ViewGroup viewgroup) {
-		return getCustomView(i, view, viewgroup);
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		return getCustomView(position, convertView, parent);
 	}
 	
-	public View getView(int i, View view, ViewGroup viewgroup) {
-		return getCustomView(i, view, viewgroup);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return getCustomView(position, convertView, parent);
 	}
 	
-	public View getCustomView(int i, View view, ViewGroup viewgroup) {
+	public View getCustomView(int position, View convertView, ViewGroup parent) {
 	
-		resultp = data.get(i);
+		resultp = data.get(position);
 		//###############################
 		LayoutInflater mInflater = getLayoutInflater();
-			View row = mInflater.inflate(R.layout.spinner_item, viewgroup,
+			View row = mInflater.inflate(R.layout.spinner_item, parent,
 					false);
 			
 			//###############################
